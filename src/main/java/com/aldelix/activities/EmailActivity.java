@@ -694,7 +694,7 @@ public class EmailActivity extends SherlockActivity {
 
 
                         if(token != null && !token.isEmpty()) {
-                            String url = "https://api.insurer.example/api/fileserviceRAPI/uploadMultipleFileToAdherentFMS";
+                            String url = balooClient.UPLOAD_MULTIPLE_FILE_TO_ADHERENT_FMS;
                             HttpPost httppost;
                             try {
                                 SSLContext ctx = getSSLContext();

@@ -173,46 +173,46 @@ public class MonDossierActivity extends SherlockActivity {
         mProgress.setMessage("Chargement en cours...");
         setContentView(R.layout.activity_mon_dossier);
 
-        TextView mTextViewNumSecu = findViewById(R.id.textViewMonDossierNumSecu);
-        TextView mTextViewNom = findViewById(R.id.textViewMonDossierNom);
-        TextView mTextViewPrenom = findViewById(R.id.textViewMonDossierPrenom);
-        TextView mTextViewDateNaissance = findViewById(R.id.textViewMonDossierDateNaissance);
-        mTextViewEmail = findViewById(R.id.textViewMonDossierEmail);
-        mTextViewTelDomicile = findViewById(R.id.textViewMonDossierTelFixe);
-        mTextViewTelMobile = findViewById(R.id.textViewMonDossierTelMobile);
-        TextView mTextViewRIB = findViewById(R.id.textViewMonDossierRIB);
-        TextView mTextViewRegime = findViewById(R.id.textViewMonDossierRegime);
-        TextView mTextViewCollegeBASE = findViewById(R.id.textViewMonDossierCollegeBASE);
-        TextView mTextViewOptionBASE = findViewById(R.id.textViewMonDossierOptionBASE);
-        TextView mTextViewCollegeOPT = findViewById(R.id.textViewMonDossierCollegeOPT);
-        TextView mTextViewOptionOPT = findViewById(R.id.textViewMonDossierOptionOPT);
-        TextView mTextViewAutreMutuelle = findViewById(R.id.textViewMonDossierAutreMutuelle);
-        mImageViewBtnCoordonnees = findViewById(R.id.imageViewBtnMonDossierCoordonnees);
-        mImageViewBtnBeneficiaires = findViewById(R.id.imageViewBtnMonDossierBeneficiaires);
-        mImageViewBtnContrat = findViewById(R.id.imageViewBtnMonDossierContrat);
-        mImageViewBtnGaranties = findViewById(R.id.imageViewBtnMonDossierGaranties);
-        mScrollViewCoordonnees = findViewById(R.id.scrollViewMonDossierCoordonnees);
-        mScrollViewContrat = findViewById(R.id.scrollViewMonDossierContrat);
-        mListViewBeneficiaires = findViewById(R.id.listViewMonDossierBenefs);
-        RelativeLayout mRelativeLayoutAdresse = findViewById(R.id.relativeLayoutMonDossierAdresse);
-        RelativeLayout mRelativeLayoutEmail = findViewById(R.id.relativeLayoutMonDossierEmail);
-        RelativeLayout mRelativeLayoutTelFixe = findViewById(R.id.relativeLayoutMonDossierTelFixe);
-        RelativeLayout mRelativeLayoutTelMobile = findViewById(R.id.relativeLayoutMonDossierTelMobile);
-        mTextViewTitle = findViewById(R.id.textViewMonDossierTitle);
-        mTextViewGarantieBase = findViewById(R.id.textViewGarantie);
-        mTextViewGarantieSurcoIndiv = findViewById(R.id.textViewGarantieSurcoI);
-        mTextViewGarantieSurcoCol = findViewById(R.id.textViewGarantieSurcoE);
-        mRelativeLayoutAlertes = findViewById(R.id.relativeLayoutAlertes);
+        TextView mTextViewNumSecu = (TextView) findViewById(R.id.textViewMonDossierNumSecu);
+        TextView mTextViewNom = (TextView) findViewById(R.id.textViewMonDossierNom);
+        TextView mTextViewPrenom = (TextView) findViewById(R.id.textViewMonDossierPrenom);
+        TextView mTextViewDateNaissance = (TextView) findViewById(R.id.textViewMonDossierDateNaissance);
+        mTextViewEmail = (TextView) findViewById(R.id.textViewMonDossierEmail);
+        mTextViewTelDomicile = (TextView) findViewById(R.id.textViewMonDossierTelFixe);
+        mTextViewTelMobile = (TextView) findViewById(R.id.textViewMonDossierTelMobile);
+        TextView mTextViewRIB = (TextView) findViewById(R.id.textViewMonDossierRIB);
+        TextView mTextViewRegime = (TextView) findViewById(R.id.textViewMonDossierRegime);
+        TextView mTextViewCollegeBASE = (TextView) findViewById(R.id.textViewMonDossierCollegeBASE);
+        TextView mTextViewOptionBASE = (TextView) findViewById(R.id.textViewMonDossierOptionBASE);
+        TextView mTextViewCollegeOPT = (TextView) findViewById(R.id.textViewMonDossierCollegeOPT);
+        TextView mTextViewOptionOPT = (TextView) findViewById(R.id.textViewMonDossierOptionOPT);
+        TextView mTextViewAutreMutuelle = (TextView) findViewById(R.id.textViewMonDossierAutreMutuelle);
+        mImageViewBtnCoordonnees = (ImageView) findViewById(R.id.imageViewBtnMonDossierCoordonnees);
+        mImageViewBtnBeneficiaires = (ImageView) findViewById(R.id.imageViewBtnMonDossierBeneficiaires);
+        mImageViewBtnContrat = (ImageView) findViewById(R.id.imageViewBtnMonDossierContrat);
+        mImageViewBtnGaranties = (ImageView) findViewById(R.id.imageViewBtnMonDossierGaranties);
+        mScrollViewCoordonnees = (ScrollView) findViewById(R.id.scrollViewMonDossierCoordonnees);
+        mScrollViewContrat = (ScrollView) findViewById(R.id.scrollViewMonDossierContrat);
+        mListViewBeneficiaires = (ListView) findViewById(R.id.listViewMonDossierBenefs);
+        RelativeLayout mRelativeLayoutAdresse = (RelativeLayout) findViewById(R.id.relativeLayoutMonDossierAdresse);
+        RelativeLayout mRelativeLayoutEmail = (RelativeLayout) findViewById(R.id.relativeLayoutMonDossierEmail);
+        RelativeLayout mRelativeLayoutTelFixe = (RelativeLayout) findViewById(R.id.relativeLayoutMonDossierTelFixe);
+        RelativeLayout mRelativeLayoutTelMobile = (RelativeLayout) findViewById(R.id.relativeLayoutMonDossierTelMobile);
+        mTextViewTitle = (FontTextView) findViewById(R.id.textViewMonDossierTitle);
+        mTextViewGarantieBase = (TextView) findViewById(R.id.textViewGarantie);
+        mTextViewGarantieSurcoIndiv = (TextView) findViewById(R.id.textViewGarantieSurcoI);
+        mTextViewGarantieSurcoCol = (TextView) findViewById(R.id.textViewGarantieSurcoE);
+        mRelativeLayoutAlertes = (RelativeLayout) findViewById(R.id.relativeLayoutAlertes);
         // The alerts block and the share button start hidden and are never shown by this screen.
         mRelativeLayoutAlertes.setVisibility(View.GONE);
-        ImageView mImageViewBtnAlertes = findViewById(R.id.imageViewBtnAlertes);
-        ImageView mImageViewBtnShare = findViewById(R.id.imageViewBtnShare);
+        ImageView mImageViewBtnAlertes = (ImageView) findViewById(R.id.imageViewBtnAlertes);
+        ImageView mImageViewBtnShare = (ImageView) findViewById(R.id.imageViewBtnShare);
         mImageViewBtnShare.setVisibility(View.GONE);
-        mLinearLayoutModifBenefs = findViewById(R.id.linearLayoutModifBenefs);
-        ImageView mImageViewModifBenefs = findViewById(R.id.imageViewModifBenefs);
+        mLinearLayoutModifBenefs = (LinearLayout) findViewById(R.id.linearLayoutModifBenefs);
+        ImageView mImageViewModifBenefs = (ImageView) findViewById(R.id.imageViewModifBenefs);
 
-        final LinearLayout mLinearLayoutOptions = findViewById(R.id.LayoutOption);
-        final LinearLayout mLinearLayoutSurco = findViewById(R.id.LayoutSurco);
+        final LinearLayout mLinearLayoutOptions = (LinearLayout) findViewById(R.id.LayoutOption);
+        final LinearLayout mLinearLayoutSurco = (LinearLayout) findViewById(R.id.LayoutSurco);
 
         // Starts on the coordonnées tab: the other tabs' views are hidden, and the résumé layout
         // is hidden too until a tab handler sets it.
@@ -222,7 +222,7 @@ public class MonDossierActivity extends SherlockActivity {
         mTextViewGarantieSurcoCol.setVisibility(View.GONE);
         mListViewBeneficiaires.setVisibility(View.GONE);
 
-        mLinearLayoutResumGar = findViewById(R.id.linearLayoutResumGar);
+        mLinearLayoutResumGar = (LinearLayout) findViewById(R.id.linearLayoutResumGar);
 
         /*
          * ****************************************** UPDATE LAYOUTS
@@ -557,7 +557,7 @@ public class MonDossierActivity extends SherlockActivity {
 
         //Mot de passe
 
-        RelativeLayout mRelativeLayoutPassword = findViewById(R.id.relativeLayoutMonDossierPassword);
+        RelativeLayout mRelativeLayoutPassword = (RelativeLayout) findViewById(R.id.relativeLayoutMonDossierPassword);
 
         mRelativeLayoutPassword.setOnClickListener(new View.OnClickListener() {
 

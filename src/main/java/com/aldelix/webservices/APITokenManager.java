@@ -132,7 +132,7 @@ public class APITokenManager {
     		CloseableHttpClient httpclient = null;
     		try {
     			httpclient = HttpClients.createSystem();
-                HttpPost log = new HttpPost("https://api.insurer.example/api" + AUTHENTIFICATION_SERVICE_RAPI_IS_TOKEN_VALID_ACTION);
+                HttpPost log = new HttpPost(balooClient.API_URL + AUTHENTIFICATION_SERVICE_RAPI_IS_TOKEN_VALID_ACTION);
                 log.setHeader(POST_HEADER_ACCEPT_KEY, POST_HEADER_ACCEPT_VALUE);
                 log.setHeader(POST_HEADER_CONTENT_TYPE_KEY, POST_HEADER_CONTENT_TYPE_VALUE);
                 
@@ -172,7 +172,7 @@ public class APITokenManager {
     	CloseableHttpClient httpclient = null;
 		try {
 			httpclient = HttpClients.createSystem();
-            HttpPost log = new HttpPost("https://api.insurer.example/api" + AUTHENTIFICATION_SERVICE_RAPI_LOGIN_USER_ACTION);
+            HttpPost log = new HttpPost(balooClient.API_URL + AUTHENTIFICATION_SERVICE_RAPI_LOGIN_USER_ACTION);
             log.setHeader(POST_HEADER_ACCEPT_KEY, POST_HEADER_ACCEPT_VALUE);
             log.setHeader(POST_HEADER_CONTENT_TYPE_KEY, POST_HEADER_CONTENT_TYPE_VALUE);
             

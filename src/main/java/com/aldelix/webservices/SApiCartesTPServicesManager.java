@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * for the two download actions.
  */
 public class SApiCartesTPServicesManager {
-    private static final String SANTE_ASSURE_SERVICE_API_PATH = "https://api.insurer.example/api/santeassureserviceRAPI";
+    private static final String SANTE_ASSURE_SERVICE_API_PATH = balooClient.API_URL + "/santeassureserviceRAPI";
     private static final String SANTE_ASSURE_SERVICE_RAPI_GET_CARTETP_INFO_ACTION =
             SANTE_ASSURE_SERVICE_API_PATH + "/getCarteTPInfo";
     private static final String SANTE_ASSURE_SERVICE_RAPI_GET_RESUME_GARANTIE_FILE_ACTION =

@@ -28,7 +28,11 @@ import org.ksoap2.transport.HttpTransportSE;
  *
  */
 public class balooClient {
-    private static final String MAIN_REQUEST_URL = "https://api.insurer.example/WS_MobileAssures_PROD/services/ExtranetAssureWS";
+    /**
+     * The server's address comes from the system property baloo.server.
+     */
+    private static final String SERVER_URL = System.getProperty("baloo.server", "https://api.insurer.example");
+    private static final String MAIN_REQUEST_URL = SERVER_URL + "/WS_MobileAssures_PROD/services/ExtranetAssureWS";
     /**
      * Must end with "/", because every SOAP action below is this value plus the method name, e.g.
      * NAMESPACE + "getTopFAQ" gives ".../ExtranetAssureWS/getTopFAQ". The request element in
@@ -38,7 +42,7 @@ public class balooClient {
     /**
      * Separate REST base; SOAP calls in this class go only to MAIN_REQUEST_URL.
      */
-    public static final String API_URL = "https://api.insurer.example/api";
+    public static final String API_URL = SERVER_URL + "/api";
     public static final String UPLOAD_MULTIPLE_FILE_TO_ADHERENT_FMS = API_URL + "/fileserviceRAPI/uploadMultipleFileToAdherentFMS";
 
     // METHOD NAMES

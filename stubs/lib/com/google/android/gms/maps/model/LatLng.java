@@ -1,0 +1,17 @@
+// Stand-in for the Maps renderer of Google Play services (not served by any registry, not rebuilt):
+// only the members the app calls.
+package com.google.android.gms.maps.model;
+
+/**
+ * A point in degrees.
+ */
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
