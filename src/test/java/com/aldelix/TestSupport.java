@@ -1,0 +1,87 @@
+package com.aldelix;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.aldelix.data.DataManager;
+import com.aldelix.webservices.balooClient;
+
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests: waiting for the app's background calls to the stub server, logging in, reading alerts.
+ */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Runs the main looper until the condition holds (the server calls run on background threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in through balooClient, as Accueil does, so that DataManager holds the account. */
+	public static void login(String login, String password) {
+		final boolean[] done = new boolean[2];
+		balooClient.getInstance().getAuthentificationWithSoap(RuntimeEnvironment.getApplication(), login, password,
+				new balooClient.OnFinishClientListener() {
+					@Override
+					public void onFinishClient(boolean response) {
+					}
+
+					@Override
+					public void onFinishClient(boolean response, String retour) {
+						done[1] = response;
+						done[0] = true;
+					}
+
+					@Override
+					public void onFinishClient(boolean response, String message1, String message2) {
+					}
+
+					@Override
+					public void onFinishClient(boolean response, Vector vector) {
+					}
+				});
+		waitFor(() -> done[0]);
+		assertTrue("login " + login, done[1]);
+		DataManager.getInstance(RuntimeEnvironment.getApplication()).setCurrentTimePaused(System.currentTimeMillis());
+	}
+
+	/** The message of the alert shown last, or null when none is showing. */
+	public static String alertMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (!(dialog instanceof AlertDialog) || !dialog.isShowing())
+			return null;
+		TextView message = dialog.findViewById(android.R.id.message);
+		return message == null ? null : message.getText().toString();
+	}
+
+	/** Waits for an alert to show and answers its message. */
+	public static String awaitAlert() {
+		waitFor(() -> alertMessage() != null);
+		return alertMessage();
+	}
+}
