@@ -50,6 +50,13 @@ public final class BackendServer {
 	/** Add a class here to serve its operations. */
 	static final Class<?>[] OPERATIONS = {
 		AuthOperations.class,
+		CarteDecomptesOperations.class,
+		ContactOperations.class,
+		CreationCompteOperations.class,
+		DossierOperations.class,
+		InfosOperations.class,
+		RechercheProOperations.class,
+		RemboursementOperations.class,
 	};
 
 	static final String SOAP_PATH = "/WS_MobileAssures_PROD/services/ExtranetAssureWS";
@@ -127,7 +134,7 @@ public final class BackendServer {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = ex.getRequestBody().readAllBytes();
 			if (path.equals(SOAP_PATH) || path.equals(SOAP_PATH + "/")) {
-				byte[] out = soap(body).getBytes(StandardCharsets.UTF_8);
+				byte[] out = soap(body, ex.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8);
 				send(ex, 200, "text/xml;charset=utf-8", out);
 			} else {
 				RestResponse r = rest(ex, path, body);
@@ -155,7 +162,7 @@ public final class BackendServer {
 	// ---------------------------------------------------------------- SOAP
 
 	/** Always a full envelope (answered with HTTP 200): the operation's reply or a Fault. */
-	static String soap(byte[] body) {
+	static String soap(byte[] body, String host) {
 		String op = "unknown";
 		String ns = "";
 		try {
@@ -173,7 +180,7 @@ public final class BackendServer {
 				return fault("Client", "Unknown operation: " + op);
 			Object inner;
 			synchronized (Data.get()) {
-				inner = m.invoke(null, new SoapRequest(op, request));
+				inner = m.invoke(null, new SoapRequest(op, request, host));
 			}
 			return envelope("<ns:" + op + "Response xmlns:ns=\"" + Xml.escape(ns) + "\">"
 					+ (inner == null ? "" : inner) + "</ns:" + op + "Response>");

@@ -14,9 +14,18 @@ public final class SoapRequest {
 	/** The body element itself (for complex parameters such as coordGPS). */
 	public final Element element;
 
-	SoapRequest(String operation, Element element) {
+	/** The Host header of the call (host:port of this server). */
+	public final String host;
+
+	SoapRequest(String operation, Element element, String host) {
+		this.host = host;
 		this.operation = operation;
 		this.element = element;
+	}
+
+	/** This server's address as the client called it, e.g. https://localhost:8443. */
+	public String base() {
+		return "https://" + host;
 	}
 
 	/** Text of the parameter; null when it is absent or sent as i:null="true" / xsi:nil="true". */

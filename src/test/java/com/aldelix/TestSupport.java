@@ -2,17 +2,22 @@ package com.aldelix;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.aldelix.data.DataManager;
 import com.aldelix.webservices.balooClient;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -70,17 +75,35 @@ public final class TestSupport {
 		DataManager.getInstance(RuntimeEnvironment.getApplication()).setCurrentTimePaused(System.currentTimeMillis());
 	}
 
-	/** The message of the alert shown last, or null when none is showing. */
+	/** The message of the alert shown last and still showing (progress dialogs aside), or null. */
 	public static String alertMessage() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (!(dialog instanceof AlertDialog) || !dialog.isShowing())
-			return null;
-		TextView message = dialog.findViewById(android.R.id.message);
-		return message == null ? null : message.getText().toString();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog dialog = shown.get(i);
+			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+				TextView message = dialog.findViewById(android.R.id.message);
+				return message == null ? null : message.getText().toString();
+			}
+		}
+		return null;
 	}
 
-	/** Waits for an alert to show and answers its message. */
+	/**
+	 * FileProvider keeps the folders it serves in a static cache, while each test gets new app folders:
+	 * tests that share files call this first.
+	 */
+	public static void forgetFileProviderRoots() {
+		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+	}
+
+	/** Waits until the progress dialog of a server call has made way for the answer. */
+	public static void awaitAnswer() {
+		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Waits for the server's answer and answers the message of the alert that it shows. */
 	public static String awaitAlert() {
+		awaitAnswer();
 		waitFor(() -> alertMessage() != null);
 		return alertMessage();
 	}

@@ -71,7 +71,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.HttpClients;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -703,7 +703,7 @@ public class EmailActivity extends SherlockActivity {
                                 // HttpsURLConnection in the process, not only this request.
                                 HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
 
-                                HttpClient httpclient = new DefaultHttpClient();
+                                HttpClient httpclient = HttpClients.createSystem();
                                 httppost = new HttpPost(url);
                                 httppost.setHeader("Accept", "application/json");
 

@@ -1,22 +1,19 @@
 // Stand-in for the Maps renderer of Google Play services (not served by any registry, not rebuilt):
-// only the members the app calls, plus getMarkers() to read back the markers that were added.
+// only the members the app calls.
 package com.google.android.gms.maps;
 
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Keeps the markers, the listeners, the info window adapter and the last camera update. A marker's
- * info window is shown in the map's view; a click on it goes to the info window click listener.
+ * A blank map showing each marker as a tappable icon. A tap on a marker opens its info window (the
+ * adapter's view, else a default window with the title and snippet); a tap on the info window goes
+ * to the info window click listener. Camera moves are accepted: the blank map has nothing to move.
  */
 public final class GoogleMap {
 
@@ -30,29 +27,25 @@ public final class GoogleMap {
 		View getInfoContents(Marker marker);
 	}
 
-	private final List<Marker> mMarkers = new ArrayList<Marker>();
 	private final UiSettings mUiSettings = new UiSettings();
 	private OnInfoWindowClickListener mOnInfoWindowClickListener;
 	private InfoWindowAdapter mInfoWindowAdapter;
-	private CameraUpdate mCamera;
-	private ViewGroup mMapView;
+	private FrameLayout mMapView;
+	private LinearLayout mMarkerViews;
+	private View mInfoWindow;
 
 	GoogleMap() {
 	}
 
-	void setMapView(ViewGroup mapView) {
+	void setMapView(FrameLayout mapView) {
 		mMapView = mapView;
+		mMarkerViews = new LinearLayout(mapView.getContext());
+		mMarkerViews.setOrientation(LinearLayout.VERTICAL);
+		mapView.addView(mMarkerViews);
 	}
 
 	public final Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options, this::showInfoWindow);
-		mMarkers.add(marker);
-		return marker;
-	}
-
-	/** The markers added so far, in the order they were added. */
-	public final List<Marker> getMarkers() {
-		return Collections.unmodifiableList(mMarkers);
+		return new Marker(options, mMarkerViews, this::showInfoWindow);
 	}
 
 	public final void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -64,25 +57,16 @@ public final class GoogleMap {
 	}
 
 	public final void moveCamera(CameraUpdate update) {
-		mCamera = update;
 	}
 
 	public final void animateCamera(CameraUpdate update) {
-		mCamera = update;
 	}
 
 	public final UiSettings getUiSettings() {
 		return mUiSettings;
 	}
 
-	/**
-	 * The adapter's getInfoWindow view, else its getInfoContents view, else a default window with
-	 * the title and snippet, replaces whatever the map view showed.
-	 */
 	private void showInfoWindow(final Marker marker) {
-		if (mMapView == null) {
-			return;
-		}
 		View window = null;
 		if (mInfoWindowAdapter != null) {
 			window = mInfoWindowAdapter.getInfoWindow(marker);
@@ -94,15 +78,13 @@ public final class GoogleMap {
 			LinearLayout defaultWindow = new LinearLayout(mMapView.getContext());
 			defaultWindow.setOrientation(LinearLayout.VERTICAL);
 			defaultWindow.setBackgroundColor(0xFFFFFFFF);
-			TextView title = new TextView(mMapView.getContext());
-			title.setTextColor(0xFF000000);
-			title.setText(marker.getTitle());
-			defaultWindow.addView(title);
-			if (marker.getSnippet() != null) {
-				TextView snippet = new TextView(mMapView.getContext());
-				snippet.setTextColor(0xFF000000);
-				snippet.setText(marker.getSnippet());
-				defaultWindow.addView(snippet);
+			for (String line : new String[] { marker.getTitle(), marker.getSnippet() }) {
+				if (line != null) {
+					TextView text = new TextView(mMapView.getContext());
+					text.setTextColor(0xFF000000);
+					text.setText(line);
+					defaultWindow.addView(text);
+				}
 			}
 			window = defaultWindow;
 		}
@@ -114,7 +96,8 @@ public final class GoogleMap {
 				}
 			}
 		});
-		mMapView.removeAllViews();
+		mMapView.removeView(mInfoWindow);
+		mInfoWindow = window;
 		mMapView.addView(window);
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Maps renderer of Google Play services (not served by any registry, not rebuilt):
-// only the members the app calls. The map is drawn as a blank view; it holds the info window that
-// a marker shows.
+// only the members the app calls. The map is drawn as a blank view holding the markers' icons and
+// the info window that a tapped marker shows.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;

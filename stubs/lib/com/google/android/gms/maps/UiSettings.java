@@ -3,16 +3,13 @@
 package com.google.android.gms.maps;
 
 /**
- * The map's interface options; each setter stores its value.
+ * The map's interface options; the blank map draws no controls.
  */
 public final class UiSettings {
-
-	private boolean mZoomControlsEnabled = true;
 
 	UiSettings() {
 	}
 
 	public void setZoomControlsEnabled(boolean enabled) {
-		mZoomControlsEnabled = enabled;
 	}
 }

@@ -3,42 +3,31 @@
 package com.google.android.gms.maps.model;
 
 /**
- * The smallest box holding the points given to its Builder.
+ * The box around the points given to its Builder; the blank map does not use its extent.
  */
 public final class LatLngBounds {
 
-	private final LatLng mSouthwest;
-	private final LatLng mNortheast;
-
-	private LatLngBounds(LatLng southwest, LatLng northeast) {
-		mSouthwest = southwest;
-		mNortheast = northeast;
+	private LatLngBounds() {
 	}
 
 	public static final class Builder {
 
-		private double mSouth = Double.POSITIVE_INFINITY;
-		private double mNorth = Double.NEGATIVE_INFINITY;
-		private double mWest = Double.POSITIVE_INFINITY;
-		private double mEast = Double.NEGATIVE_INFINITY;
+		private boolean mHasPoint;
 
 		public Builder() {
 		}
 
 		public Builder include(LatLng point) {
-			mSouth = Math.min(mSouth, point.latitude);
-			mNorth = Math.max(mNorth, point.latitude);
-			mWest = Math.min(mWest, point.longitude);
-			mEast = Math.max(mEast, point.longitude);
+			mHasPoint = true;
 			return this;
 		}
 
 		/** Throws IllegalStateException when no point was included. */
 		public LatLngBounds build() {
-			if (mSouth > mNorth) {
+			if (!mHasPoint) {
 				throw new IllegalStateException("no included points");
 			}
-			return new LatLngBounds(new LatLng(mSouth, mWest), new LatLng(mNorth, mEast));
+			return new LatLngBounds();
 		}
 	}
 }

@@ -1,28 +1,38 @@
 // Stand-in for the Maps renderer of Google Play services (not served by any registry, not rebuilt):
-// only the members the app calls, plus showInfoWindow(), which stands in for a tap on the marker.
+// only the members the app calls.
 package com.google.android.gms.maps.model;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.util.function.Consumer;
 
 /**
- * A marker added to a GoogleMap, holding what its MarkerOptions gave. Equality is identity, so a
- * marker can key a map.
+ * A marker added to a GoogleMap, holding what its MarkerOptions gave, drawn as its icon (described
+ * by its title) on the map. Equality is identity, so a marker can key a map.
  */
 public final class Marker {
 
-	private final LatLng mPosition;
 	private final String mTitle;
 	private final String mSnippet;
-	private final BitmapDescriptor mIcon;
-	private final Consumer<Marker> mInfoWindowShower;
 
-	/** Made by GoogleMap.addMarker, which passes how its info window is shown. */
-	public Marker(MarkerOptions options, Consumer<Marker> infoWindowShower) {
-		mPosition = options.mPosition;
+	/** Made by GoogleMap.addMarker, which passes its markers' view and what a tap on the icon does. */
+	public Marker(MarkerOptions options, ViewGroup markerViews, final Consumer<Marker> onTap) {
 		mTitle = options.mTitle;
 		mSnippet = options.mSnippet;
-		mIcon = options.mIcon;
-		mInfoWindowShower = infoWindowShower;
+		ImageView icon = new ImageView(markerViews.getContext());
+		if (options.mIcon != null) {
+			icon.setImageResource(options.mIcon.mResourceId);
+		}
+		icon.setContentDescription(mTitle);
+		icon.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onTap.accept(Marker.this);
+			}
+		});
+		markerViews.addView(icon);
 	}
 
 	public String getTitle() {
@@ -31,10 +41,5 @@ public final class Marker {
 
 	public String getSnippet() {
 		return mSnippet;
-	}
-
-	/** Shows this marker's info window on its map. */
-	public void showInfoWindow() {
-		mInfoWindowShower.accept(this);
 	}
 }

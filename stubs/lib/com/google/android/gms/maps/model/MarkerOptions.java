@@ -3,11 +3,11 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Builder for a marker: each setter stores its value and returns this.
+ * Builder for a marker: each setter stores its value and returns this. The blank map places no
+ * marker, so the position is not kept.
  */
 public final class MarkerOptions {
 
-	LatLng mPosition;
 	String mTitle;
 	String mSnippet;
 	BitmapDescriptor mIcon;
@@ -16,7 +16,6 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions position(LatLng position) {
-		mPosition = position;
 		return this;
 	}
 

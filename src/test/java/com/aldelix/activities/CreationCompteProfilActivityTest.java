@@ -1,0 +1,118 @@
+package com.aldelix.activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.aldelix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.aldelix.TestSupport.alertMessage;
+import static com.aldelix.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreationCompteProfilActivityTest {
+
+	private CreationCompteProfilActivity profil;
+
+	@Test
+	public void createdAccountLogsInWithItsMemberNumberAndReachesTheMenu() {
+		Accueil accueil = Robolectric.buildActivity(Accueil.class).setup().get();
+		accueil.findViewById(R.id.imageViewButtonAddUser).performClick();
+		profil = Robolectric.buildActivity(CreationCompteProfilActivity.class,
+				shadowOf(accueil).getNextStartedActivity()).setup().get();
+		fillForm("29203131", "GARNIER", 1992, 2, 5);
+		assertEquals("05-03-1992", text(R.id.textViewDateNaissanceProfil));
+		assertEquals("Quelle est votre ville de naissance?", text(R.id.textViewQuestionSecreteProfil));
+
+		assertEquals("Félicitations, votre compte baloo a été créé.\n Un email de confirmation avec vos identifiants de connexion vous a été envoyé.",
+				validate());
+		close();
+		assertTrue(profil.isFinishing());
+
+		((EditText) accueil.findViewById(R.id.editTextLogin)).setText("1010001");
+		((EditText) accueil.findViewById(R.id.editTextPassword)).setText("Garnier2024");
+		accueil.findViewById(R.id.imageViewBtnAcceder).performClick();
+		waitFor(() -> accueil.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(accueil).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void incompleteFormAndRefusedCreationsShowTheirMessages() {
+		profil = Robolectric.buildActivity(CreationCompteProfilActivity.class).setup().get();
+		profil.findViewById(R.id.buttonValiderCreationCompteProfil).performClick();
+		assertEquals("Merci de saisir l’ensemble des informations", alertMessage());
+		close();
+
+		fillForm("18005751", "DUPONT", 1980, 4, 12);
+		assertEquals("Un compte existe déjà pour ce numéro de sécurité sociale.", validate());
+		close();
+
+		edit(R.id.linearLayoutNumSecuProfil, "19912345", null);
+		assertEquals("Aucun adhérent ne correspond au N° SS, à la date de naissance et au nom saisis.", validate());
+	}
+
+	private void fillForm(String numSS, String nom, int year, int month, int day) {
+		edit(R.id.linearLayoutNumSecuProfil, numSS, null);
+		edit(R.id.linearLayoutNomProfil, nom, null);
+		edit(R.id.linearLayoutPrenomProfil, "Alice", null);
+		edit(R.id.linearLayoutTelMobileProfil, "0611223344", null);
+		edit(R.id.linearLayoutEmailProfil, "alice.garnier@example.com", null);
+		edit(R.id.linearLayoutReponseProfil, "Arles", null);
+		edit(R.id.linearLayoutMotDePasseProfil, "Garnier2024", "Garnier2024");
+		profil.findViewById(R.id.linearLayoutDateNaissanceProfil).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		profil.findViewById(R.id.linearLayoutQuestionSecreteProfil).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+	}
+
+	/** Opens the row's editor, types the value (and confirmation), presses Ok and hands the result back. */
+	private void edit(int row, String value, String confirmation) {
+		profil.findViewById(row).performClick();
+		Intent intent = shadowOf(profil).getNextStartedActivityForResult().intent;
+		EditCreationActivity editor = Robolectric.buildActivity(EditCreationActivity.class, intent).setup().get();
+		((EditText) editor.findViewById(R.id.editTextCreationEdit)).setText(value);
+		if (confirmation != null)
+			((EditText) editor.findViewById(R.id.editTextCreationEditConfirmMdp)).setText(confirmation);
+		editor.findViewById(R.id.right_btn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+		shadowOf(profil).receiveResult(intent, Activity.RESULT_OK, null);
+	}
+
+	/** Valider, Oui, then the alert that answers the server's reply. */
+	private String validate() {
+		profil.findViewById(R.id.buttonValiderCreationCompteProfil).performClick();
+		assertEquals("Voulez-vous vraiment créer votre compte ?", alertMessage());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> alertMessage() != null && !alertMessage().equals("Chargement en cours..."));
+		return alertMessage();
+	}
+
+	/** Taps the single button of the alert shown last. */
+	static void close() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String text(int id) {
+		return ((TextView) profil.findViewById(id)).getText().toString();
+	}
+}
