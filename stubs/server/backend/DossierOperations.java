@@ -3,8 +3,6 @@
 // garanties summaries (résumés de garanties) as PDF documents.
 package backend;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
@@ -139,45 +137,6 @@ public final class DossierOperations {
 		lines.add("Contrat " + Xml.text(contrat, "mlpoin").trim() + " - " + Xml.text(contrat, "option") + " - édité le " + date);
 		for (Element g : Xml.children(resume, "garantie"))
 			lines.add(g.getTextContent().trim());
-		StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 800 Td 16 TL\n");
-		for (String line : lines)
-			text.append('(').append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '\n");
-		text.append("ET");
-		Charset winAnsi = Charset.forName("windows-1252");
-		byte[] content = text.toString().getBytes(winAnsi);
-		String[] objects = {
-				"<< /Type /Catalog /Pages 2 0 R >>",
-				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
-				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
-				null,
-				"<< /Title (" + resume.getAttribute("fichier") + ") >>" };
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		List<Integer> offsets = new ArrayList<>();
-		write(out, "%PDF-1.4\n", StandardCharsets.ISO_8859_1);
-		for (int i = 0; i < objects.length; i++) {
-			offsets.add(out.size());
-			write(out, (i + 1) + " 0 obj\n", StandardCharsets.ISO_8859_1);
-			if (objects[i] == null) {
-				write(out, "<< /Length " + content.length + " >>\nstream\n", StandardCharsets.ISO_8859_1);
-				out.writeBytes(content);
-				write(out, "\nendstream", StandardCharsets.ISO_8859_1);
-			} else {
-				write(out, objects[i], winAnsi);
-			}
-			write(out, "\nendobj\n", StandardCharsets.ISO_8859_1);
-		}
-		int xref = out.size();
-		StringBuilder sb = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
-		for (int o : offsets)
-			sb.append(String.format("%010d 00000 n \n", o));
-		sb.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R /Info 6 0 R >>\nstartxref\n")
-				.append(xref).append("\n%%EOF\n");
-		write(out, sb.toString(), StandardCharsets.ISO_8859_1);
-		return out.toByteArray();
-	}
-
-	private static void write(ByteArrayOutputStream out, String s, Charset cs) {
-		out.writeBytes(s.getBytes(cs));
+		return Pdf.page(lines);
 	}
 }
