@@ -110,7 +110,7 @@ public final class CarteDecomptesOperations {
 				lines.add("Adhérent : " + Xml.text(profil, "nom") + " " + Xml.text(profil, "prenom") + " (" + Data.idAssure(account) + ")");
 				for (Element l : Xml.children(d, "ligne"))
 					lines.add(l.getTextContent().trim());
-				return RestResponse.bytes(200, "application/pdf", Pdf.page(lines));
+				return RestResponse.bytes(200, "application/pdf", Pdf.page(Xml.text(d, "fileName") + ".pdf", lines));
 			}
 		return RestResponse.status(404);
 	}
@@ -198,6 +198,6 @@ public final class CarteDecomptesOperations {
 			lines.add("Carte n° " + Xml.text(c, "idCarte") + " - " + Xml.text(c, "destCarte"));
 		for (Element b : Xml.children(Xml.child(assure, "benefs"), "benef"))
 			lines.add("Bénéficiaire : " + Xml.text(b, "nomBenef") + " " + Xml.text(b, "prenomBenef") + " - " + Xml.text(b, "typeBenef"));
-		return Pdf.page(lines);
+		return Pdf.page(lines.get(0), lines);
 	}
 }

@@ -137,6 +137,6 @@ public final class DossierOperations {
 		lines.add("Contrat " + Xml.text(contrat, "mlpoin").trim() + " - " + Xml.text(contrat, "option") + " - édité le " + date);
 		for (Element g : Xml.children(resume, "garantie"))
 			lines.add(g.getTextContent().trim());
-		return Pdf.page(lines);
+		return Pdf.page(resume.getAttribute("fichier"), lines);
 	}
 }
