@@ -11,7 +11,9 @@ import com.aldelix.R;
 import com.aldelix.model.Decompte;
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
 
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Decompte rows in the order of the given list (DataManager's, sorted by year), under one sticky
@@ -54,7 +56,8 @@ public class DecomptesAdapter extends BaseAdapter implements
 		textMois = (TextView) convertView.findViewById(R.id.textViewItemDecompteMois);
 
 		Decompte decompte = mDecomptes.get(position);
-		textMois.setText("Décompte " + getMonthName(decompte.getMois()) + " " + decompte.getAnnee());
+		String mois = new DateFormatSymbols(Locale.FRANCE).getMonths()[decompte.getMois() - 1];
+		textMois.setText("Décompte " + mois.toUpperCase(Locale.FRANCE) + " " + decompte.getAnnee());
 
 		return convertView;
 	}
@@ -77,39 +80,5 @@ public class DecomptesAdapter extends BaseAdapter implements
 	public long getHeaderId(int position) {
 		// Consecutive rows of the same year share one header.
 		return mDecomptes.get(position).getAnnee();
-	}
-
-	/**
-	 * 1 to 12; any other value is shown as the number itself.
-	 */
-	private String getMonthName(int month) {
-		switch (month) {
-		case 1:
-			return "JANVIER";
-		case 2:
-			return "FEVRIER";
-		case 3:
-			return "MARS";
-		case 4:
-			return "AVRIL";
-		case 5:
-			return "MAI";
-		case 6:
-			return "JUIN";
-		case 7:
-			return "JUILLET";
-		case 8:
-			return "AOUT";
-		case 9:
-			return "SEPTEMBRE";
-		case 10:
-			return "OCTOBRE";
-		case 11:
-			return "NOVEMBRE";
-		case 12:
-			return "DECEMBRE";
-		default:
-			return String.valueOf(month);
-		}
 	}
 }
