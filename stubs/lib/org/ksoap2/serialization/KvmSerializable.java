@@ -10,8 +10,6 @@ public interface KvmSerializable {
 
 	Object getProperty(int index);
 
-	void setProperty(int index, Object value);
-
 	/** Fills info (at least info.name) for the property at index. */
 	@SuppressWarnings("rawtypes")
 	void getPropertyInfo(int index, Hashtable properties, PropertyInfo info);

@@ -78,12 +78,4 @@ public class SoapObject {
 			return "";
 		return value.toString();
 	}
-
-	@Override
-	public String toString() {
-		StringBuilder out = new StringBuilder(mName).append('{');
-		for (PropertyInfo property : mProperties)
-			out.append(property.name).append('=').append(property.value).append("; ");
-		return out.append('}').toString();
-	}
 }

@@ -143,13 +143,12 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
 	/**
 	 * Reads the element the parser stands on, up to its end tag. Child elements make a SoapObject
-	 * (always for the Body's element); otherwise xsi:nil gives null, an xsd string/int/long/boolean
-	 * type gives String/Integer/Long/Boolean, other text a SoapPrimitive, no text an empty SoapObject.
+	 * (always for the Body's element); otherwise xsd:string gives a String, other text a SoapPrimitive,
+	 * no text an empty SoapObject.
 	 */
 	private Object readValue(XmlPullParser parser, boolean alwaysObject) throws IOException, XmlPullParserException {
 		String namespace = parser.getNamespace();
 		String name = parser.getName();
-		boolean nil = "true".equals(parser.getAttributeValue(XSI, "nil")) || "true".equals(parser.getAttributeValue(XSI, "null"));
 		String xsdType = null;
 		String type = parser.getAttributeValue(XSI, "type");
 		if (type != null) {
@@ -181,17 +180,9 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 				throw new IOException("text mixed with elements in <" + name + ">");
 			return object != null ? object : new SoapObject(namespace, name);
 		}
-		if (nil)
-			return null;
 		String value = text.toString();
 		if ("string".equals(xsdType))
 			return value;
-		if ("int".equals(xsdType))
-			return Integer.valueOf(value.trim());
-		if ("long".equals(xsdType))
-			return Long.valueOf(value.trim());
-		if ("boolean".equals(xsdType))
-			return "true".equals(value.trim()) || "1".equals(value.trim());
 		if (value.length() == 0)
 			return new SoapObject(namespace, name);
 		return new SoapPrimitive(value);

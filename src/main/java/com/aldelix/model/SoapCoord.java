@@ -10,8 +10,8 @@ import org.ksoap2.serialization.PropertyInfo;
  */
 public class SoapCoord implements KvmSerializable {
 
-	private String mLat;
-	private String mLon;
+	private final String mLat;
+	private final String mLon;
 
 	public SoapCoord(String lat, String lng) {
 		mLat = lat;
@@ -29,16 +29,7 @@ public class SoapCoord implements KvmSerializable {
 	}
 
 	@Override
-	public void setProperty(int index, Object value) {
-		if (index == 0)
-			mLat = (String) value;
-		else
-			mLon = (String) value;
-	}
-
-	@Override
 	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 		info.name = index == 0 ? "lat" : "lon";
-		info.type = PropertyInfo.STRING_CLASS;
 	}
 }

@@ -12,21 +12,11 @@ public final class LatLngBounds {
 
 	public static final class Builder {
 
-		private boolean mHasPoint;
-
-		public Builder() {
-		}
-
 		public Builder include(LatLng point) {
-			mHasPoint = true;
 			return this;
 		}
 
-		/** Throws IllegalStateException when no point was included. */
 		public LatLngBounds build() {
-			if (!mHasPoint) {
-				throw new IllegalStateException("no included points");
-			}
 			return new LatLngBounds();
 		}
 	}
