@@ -5,7 +5,7 @@ package backend;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Set;
+import java.util.HexFormat;
 
 import org.w3c.dom.Element;
 
@@ -59,7 +59,7 @@ public final class AuthOperations {
 			stored = true;
 		}
 		if (!email.isEmpty()) {
-			Xml.setText(Xml.child(Data.assure(account), "leProfil"), "email", email);
+			Xml.setText(Data.profil(account), "email", email);
 			stored = true;
 		}
 		return Xml.el("return", stored ? "OK" : "KO");
@@ -67,10 +67,9 @@ public final class AuthOperations {
 
 	/** The account's getAuthentification return: its &lt;assure&gt; plus the profileDefaults it lacks. */
 	static String profile(Element account) {
-		Element assure = Data.assure(account);
-		StringBuilder sb = new StringBuilder(Xml.writeChildren(assure));
+		StringBuilder sb = new StringBuilder(Xml.writeChildren(Data.assure(account)));
 		for (Element d : Xml.children(Data.get().section("profileDefaults")))
-			if (Xml.child(assure, d.getLocalName()) == null)
+			if (Data.ownOrDefault(account, d.getLocalName()) == d)
 				sb.append(Xml.write(d));
 		return sb.toString();
 	}
@@ -89,11 +88,7 @@ public final class AuthOperations {
 			rib.append(Xml.el(f, ""));
 		sb.append(Xml.wrap("leRib", rib.toString()));
 		sb.append(Xml.el("mnuVisibilite1", "")).append(Xml.el("monReseauGeoLoc", "")).append(Xml.el("retour", retour));
-		Set<String> written = Set.of("idAssure", "droitsDeConsulation", "tempPassValue", "numSecu", "benefs",
-				"leProfil", "leRib", "mnuVisibilite1", "monReseauGeoLoc", "retour");
-		for (Element d : Xml.children(Data.get().section("profileDefaults")))
-			if (!written.contains(d.getLocalName()))
-				sb.append(Xml.write(d));
+		sb.append(Xml.writeChildren(Data.get().section("profileDefaults")));
 		return sb.toString();
 	}
 
@@ -118,11 +113,7 @@ public final class AuthOperations {
 
 	static String sha256Hex(String s) {
 		try {
-			byte[] d = MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : d)
-				sb.append(String.format("%02x", b & 0xff));
-			return sb.toString();
+			return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8)));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

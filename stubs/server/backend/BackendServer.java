@@ -32,10 +32,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Entry point: {@code java backend.BackendServer <port> [<data file> [<keystore>]]}.
- * Port 0 picks a free port. The data file defaults to stubs/server/data.xml (or ./data.xml); the
- * keystore (keystore.p12, password changeit) is looked up beside the data file, then in the working
- * directory.
+ * Entry point: {@code java backend.BackendServer <port> <data file>}.
+ * Port 0 picks a free port. The keystore (keystore.p12, password changeit) lies beside the data file.
  *
  * Operations: each class in {@link #OPERATIONS} holds public static methods.
  *  - SOAP: {@code public static String <operation>(SoapRequest)} returns the inner XML of the
@@ -70,9 +68,13 @@ public final class BackendServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
-		Path dataFile = args.length > 1 ? Paths.get(args[1]) : defaultDataFile();
-		Path keystore = args.length > 2 ? Paths.get(args[2]) : findKeystore(dataFile);
+		if (args.length != 2) {
+			System.err.println("usage: java backend.BackendServer <port> <data file>");
+			System.exit(2);
+		}
+		int port = Integer.parseInt(args[0]);
+		Path dataFile = Paths.get(args[1]);
+		Path keystore = dataFile.resolveSibling("keystore.p12");
 
 		Data.load(dataFile);
 		registerOperations();
@@ -84,18 +86,6 @@ public final class BackendServer {
 		server.start();
 		System.out.println("backend listening on https://localhost:" + server.getAddress().getPort());
 		System.out.flush();
-	}
-
-	private static Path defaultDataFile() {
-		Path p = Paths.get("stubs", "server", "data.xml");
-		return Files.exists(p) ? p : Paths.get("data.xml");
-	}
-
-	private static Path findKeystore(Path dataFile) {
-		Path parent = dataFile.toAbsolutePath().getParent();
-		if (parent != null && Files.exists(parent.resolve("keystore.p12")))
-			return parent.resolve("keystore.p12");
-		return Paths.get("keystore.p12");
 	}
 
 	private static SSLContext sslContext(Path keystore) throws Exception {
@@ -180,7 +170,7 @@ public final class BackendServer {
 				return fault("Client", "Unknown operation: " + op);
 			Object inner;
 			synchronized (Data.get()) {
-				inner = m.invoke(null, new SoapRequest(op, request, host));
+				inner = m.invoke(null, new SoapRequest(request, host));
 			}
 			return envelope("<ns:" + op + "Response xmlns:ns=\"" + Xml.escape(ns) + "\">"
 					+ (inner == null ? "" : inner) + "</ns:" + op + "Response>");
@@ -212,14 +202,11 @@ public final class BackendServer {
 		Method m = REST_OPS.get(name);
 		if (m == null)
 			return RestResponse.json(404, Json.object("isSuccess", false, "message", "Unknown route: " + path));
-		RestRequest req = new RestRequest(ex.getRequestMethod(), path, segments, ex.getRequestURI().getRawQuery(),
-				ex.getRequestHeaders(), body);
+		RestRequest req = new RestRequest(ex.getRequestMethod(), segments, ex.getRequestHeaders(), body);
 		try {
-			Object r;
 			synchronized (Data.get()) {
-				r = m.invoke(null, req);
+				return (RestResponse) m.invoke(null, req);
 			}
-			return r == null ? RestResponse.status(204) : (RestResponse) r;
 		} catch (InvocationTargetException e) {
 			e.getCause().printStackTrace();
 			return RestResponse.json(500, Json.object("isSuccess", false, "message", String.valueOf(e.getCause())));

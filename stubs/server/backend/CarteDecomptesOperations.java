@@ -68,7 +68,7 @@ public final class CarteDecomptesOperations {
 
 	/** {idAssure, year} of the token's account → {isSuccess, carteTpeExists, isDroitsFermes, nbEdition}; isSuccess false for another account. */
 	public static RestResponse getCarteTPInfo(RestRequest r) {
-		Element account = own(r);
+		Element account = r.ownAccount();
 		if (account == null)
 			return RestResponse.json(Json.object("isSuccess", false));
 		return RestResponse.json(Json.object("isSuccess", true, "carteTpeExists", !cartes(account).isEmpty(),
@@ -77,7 +77,7 @@ public final class CarteDecomptesOperations {
 
 	/** {idAssure, year, typeCarte, ...} → the card PDF of the token's account; 401 for another account, 404 without an open card. */
 	public static RestResponse getCarteTPFile(RestRequest r) {
-		Element account = own(r);
+		Element account = r.ownAccount();
 		if (account == null)
 			return RestResponse.status(401);
 		if (cartes(account).isEmpty() || droitsFermes(account))
@@ -87,7 +87,7 @@ public final class CarteDecomptesOperations {
 
 	/** {idAssure, year, typeCarte, incrementNbEdition, ...} → emails the card and counts an edition; isSuccess false once the year's limit is reached. */
 	public static RestResponse envoyerCarteTPParMail(RestRequest r) {
-		Element account = own(r);
+		Element account = r.ownAccount();
 		if (account == null)
 			return RestResponse.status(401);
 		String refus = refus(account, year(r), true);
@@ -101,13 +101,12 @@ public final class CarteDecomptesOperations {
 		Element account = r.account();
 		if (account == null)
 			return RestResponse.status(401);
-		Element profil = Xml.child(Data.assure(account), "leProfil");
 		for (Element d : decomptes(account))
 			if (r.segments.length == 2 && r.segments[1].equals(Xml.text(d, "fileName") + ".pdf")) {
 				List<String> lines = new ArrayList<>();
 				lines.add("Décompte de remboursements - " + MOIS[Integer.parseInt(Xml.text(d, "mois").trim()) - 1] + " "
 						+ Xml.text(d, "annee"));
-				lines.add("Adhérent : " + Xml.text(profil, "nom") + " " + Xml.text(profil, "prenom") + " (" + Data.idAssure(account) + ")");
+				lines.add(Pdf.adherent(account));
 				for (Element l : Xml.children(d, "ligne"))
 					lines.add(l.getTextContent().trim());
 				return RestResponse.bytes(200, "application/pdf", Pdf.page(Xml.text(d, "fileName") + ".pdf", lines));
@@ -126,12 +125,6 @@ public final class CarteDecomptesOperations {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** The token's account when it is the body's idAssure, else null. */
-	private static Element own(RestRequest r) {
-		Element account = r.account();
-		return account != null && Data.idAssure(account).equals(r.string("idAssure")) ? account : null;
-	}
 
 	private static int year(RestRequest r) {
 		Long y = r.integer("year");
@@ -165,12 +158,10 @@ public final class CarteDecomptesOperations {
 	private static void setEditions(Element account, int year, int n) {
 		Element e = edition(account, year);
 		if (e == null) {
-			Element carte = Data.section(account, "carteTP");
-			if (Xml.child(carte, "editions") == null)
-				carte.appendChild(carte.getOwnerDocument().createElement("editions"));
-			e = carte.getOwnerDocument().createElement("edition");
+			Element editions = Data.sectionOrNew(Data.section(account, "carteTP"), "editions");
+			e = editions.getOwnerDocument().createElement("edition");
 			e.setAttribute("annee", String.valueOf(year));
-			Xml.child(carte, "editions").appendChild(e);
+			editions.appendChild(e);
 		}
 		e.setTextContent(String.valueOf(n));
 	}
@@ -181,7 +172,7 @@ public final class CarteDecomptesOperations {
 			return "Votre situation ne permet pas l'édition de votre carte de tiers payant.";
 		if (editions(account, year) >= MAX_EDITIONS)
 			return "Nombre de rééditions autorisé atteint pour " + year + ".";
-		if (byEmail && Xml.text(Xml.child(Data.assure(account), "leProfil"), "email").trim().isEmpty())
+		if (byEmail && Xml.text(Data.profil(account), "email").trim().isEmpty())
 			return "Aucune adresse email dans votre dossier.";
 		return null;
 	}
@@ -189,10 +180,9 @@ public final class CarteDecomptesOperations {
 	/** The card: member, social security number, card number, year, format, then one line per beneficiary. */
 	private static byte[] cartePdf(Element account, int year, String typeCarte) {
 		Element assure = Data.assure(account);
-		Element profil = Xml.child(assure, "leProfil");
 		List<String> lines = new ArrayList<>();
 		lines.add("Carte de tiers payant " + year + " (" + typeCarte + ")");
-		lines.add("Adhérent : " + Xml.text(profil, "nom") + " " + Xml.text(profil, "prenom") + " (" + Data.idAssure(account) + ")");
+		lines.add(Pdf.adherent(account));
 		lines.add("N° de sécurité sociale : " + Xml.text(assure, "numSecu"));
 		for (Element c : cartes(account))
 			lines.add("Carte n° " + Xml.text(c, "idCarte") + " - " + Xml.text(c, "destCarte"));

@@ -42,7 +42,7 @@ public final class ContactOperations {
 			total += f[2].length();
 		if (total > MAX_UPLOAD_BYTES)
 			return RestResponse.json(Json.object("isSuccess", false, "errorCode", 100));
-		Element documents = section(account, "documents");
+		Element documents = Data.sectionOrNew(account, "documents");
 		for (String[] f : files) {
 			Element d = account.getOwnerDocument().createElement("document");
 			d.setAttribute("nom", f[1]);
@@ -68,9 +68,7 @@ public final class ContactOperations {
 				account = a;
 		if (account == null)
 			return Xml.okRetour(false, "Assuré inconnu.");
-		Element infos = Xml.child(Data.assure(account), "infosContact");
-		if (infos == null)
-			infos = Xml.child(Data.get().section("profileDefaults"), "infosContact");
+		Element infos = Data.ownOrDefault(account, "infosContact");
 		boolean known = false;
 		for (Element m : Xml.children(Xml.child(infos, "motifContacts")))
 			known |= r.getOrEmpty("destinataire").equals(Xml.text(m, "emailMotif"));
@@ -80,15 +78,8 @@ public final class ContactOperations {
 		for (String f : new String[] { "destinataire", "objet", "nom", "prenom", "mailAssure" })
 			msg.setAttribute(f, r.getOrEmpty(f));
 		msg.setTextContent(r.getOrEmpty("message"));
-		section(account, "messages").appendChild(msg);
+		Data.sectionOrNew(account, "messages").appendChild(msg);
 		return Xml.okRetour(true, "");
-	}
-
-	private static Element section(Element account, String name) {
-		Element s = Data.section(account, name);
-		if (s == null)
-			s = (Element) account.appendChild(account.getOwnerDocument().createElement(name));
-		return s;
 	}
 
 	/** The parts of a multipart/form-data body: {name, filename or null, content as ISO-8859-1 text}. */

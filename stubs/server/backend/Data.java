@@ -92,6 +92,17 @@ public final class Data {
 		return Xml.child(account, "assure");
 	}
 
+	/** The account's profile (&lt;assure&gt;&lt;leProfil&gt;). */
+	public static Element profil(Element account) {
+		return Xml.child(assure(account), "leProfil");
+	}
+
+	/** The element of this name in the account's &lt;assure&gt;, else the one in profileDefaults, or null. */
+	public static Element ownOrDefault(Element account, String name) {
+		Element e = Xml.child(assure(account), name);
+		return e != null ? e : Xml.child(get().section("profileDefaults"), name);
+	}
+
 	public static String idAssure(Element account) {
 		String id = Xml.text(assure(account), "idAssure");
 		return id == null ? null : id.trim();
@@ -108,5 +119,13 @@ public final class Data {
 	/** A section of the account (child of &lt;account&gt;), e.g. section(account, "remboursements"), or null. */
 	public static Element section(Element account, String name) {
 		return Xml.child(account, name);
+	}
+
+	/** The named child of an account (or of one of its sections), appended empty when missing. */
+	public static Element sectionOrNew(Element parent, String name) {
+		Element s = Xml.child(parent, name);
+		if (s == null)
+			s = (Element) parent.appendChild(parent.getOwnerDocument().createElement(name));
+		return s;
 	}
 }

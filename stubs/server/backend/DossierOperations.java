@@ -3,7 +3,6 @@
 // garanties summaries (résumés de garanties) as PDF documents.
 package backend;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ public final class DossierOperations {
 			target.setAttribute("dtDebut", debut.toString());
 			account.appendChild(target);
 		} else {
-			target = Xml.child(Data.assure(account), "leProfil");
+			target = Data.profil(account);
 		}
 		for (int i = 0; i < COORDONNEES.length; i++)
 			Xml.setText(target, PROFIL_NAMES[i], r.getOrEmpty(COORDONNEES[i]));
@@ -87,8 +86,8 @@ public final class DossierOperations {
 
 	/** The token's account → {"isSuccess":true,"listeSanteContrat":[{mlpoin, option, typeContrat, isResumeGarantieRenseigne}]}. */
 	public static RestResponse getContratsAssure(RestRequest r) {
-		Element account = r.account();
-		if (account == null || !Data.idAssure(account).equals(r.string("idAssure")))
+		Element account = r.ownAccount();
+		if (account == null)
 			return RestResponse.json(401, Json.object("isSuccess", false));
 		List<Object> list = new ArrayList<>();
 		for (Element c : contrats(account))
@@ -100,8 +99,8 @@ public final class DossierOperations {
 
 	/** {idAssure, date, mlpoin, applicationOrigine} → the PDF summary of that contract of the token's account, or 404. */
 	public static RestResponse getResumeGarantieFile(RestRequest r) {
-		Element account = r.account();
-		if (account == null || !Data.idAssure(account).equals(r.string("idAssure")))
+		Element account = r.ownAccount();
+		if (account == null)
 			return RestResponse.status(401);
 		for (Element c : contrats(account))
 			if (String.valueOf(r.integer("mlpoin")).equals(Xml.text(c, "mlpoin").trim()) && Xml.child(c, "resumeGarantie") != null)
@@ -130,10 +129,9 @@ public final class DossierOperations {
 	/** A one-page PDF: the summary's title, the member, the date, then one line per guarantee. */
 	static byte[] pdf(Element account, Element contrat, String date) {
 		Element resume = Xml.child(contrat, "resumeGarantie");
-		Element profil = Xml.child(Data.assure(account), "leProfil");
 		List<String> lines = new ArrayList<>();
 		lines.add(Xml.text(resume, "titre"));
-		lines.add("Adhérent : " + Xml.text(profil, "nom") + " " + Xml.text(profil, "prenom") + " (" + Data.idAssure(account) + ")");
+		lines.add(Pdf.adherent(account));
 		lines.add("Contrat " + Xml.text(contrat, "mlpoin").trim() + " - " + Xml.text(contrat, "option") + " - édité le " + date);
 		for (Element g : Xml.children(resume, "garantie"))
 			lines.add(g.getTextContent().trim());

@@ -80,8 +80,9 @@ public final class InfosOperations {
 			return Xml.okRetour(false, "Compte inconnu.");
 		if (token.isEmpty())
 			return Xml.okRetour(false, "Jeton absent.");
-		Xml.setText(account, "pushToken", token);
-		Data.section(account, "pushToken").setAttribute("typeDevice", r.getOrEmpty("typeDevice"));
+		Element pushToken = Data.sectionOrNew(account, "pushToken");
+		pushToken.setTextContent(token);
+		pushToken.setAttribute("typeDevice", r.getOrEmpty("typeDevice"));
 		return Xml.okRetour(true, "");
 	}
 

@@ -7,6 +7,8 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.w3c.dom.Element;
+
 /** A valid one-page A4 PDF 1.4 with its title, showing lines of text (Helvetica 12, WinAnsi: French accents kept). */
 public final class Pdf {
 
@@ -40,6 +42,12 @@ public final class Pdf {
 		xref.append("trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R /Info 5 0 R >>\nstartxref\n" + out.size() + "\n%%EOF\n");
 		out.writeBytes(xref.toString().getBytes(WIN_ANSI));
 		return out.toByteArray();
+	}
+
+	/** The line naming the account's member: "Adhérent : nom prenom (idAssure)". */
+	public static String adherent(Element account) {
+		Element profil = Data.profil(account);
+		return "Adhérent : " + Xml.text(profil, "nom") + " " + Xml.text(profil, "prenom") + " (" + Data.idAssure(account) + ")";
 	}
 
 	private static String escape(String text) {

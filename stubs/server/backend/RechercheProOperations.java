@@ -95,8 +95,8 @@ public final class RechercheProOperations {
 
 	/** Bearer token of the account, {"idAssure", "userType", "service"} → {"isSuccess":true,"url": its network's site}. */
 	public static RestResponse getCBPPlatformURL(RestRequest r) {
-		Element account = r.account();
-		if (account == null || !Data.idAssure(account).equals(r.string("idAssure")))
+		Element account = r.ownAccount();
+		if (account == null)
 			return RestResponse.json(401, Json.object("isSuccess", false));
 		String url = site(Xml.text(Data.assure(account), "monReseauGeoLoc"));
 		return RestResponse.json(url == null ? Json.object("isSuccess", false) : Json.object("isSuccess", true, "url", url));

@@ -4,7 +4,6 @@ package backend;
 
 import com.sun.net.httpserver.Headers;
 
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
@@ -17,21 +16,15 @@ import org.w3c.dom.Element;
 public final class RestRequest {
 
 	public final String method;
-	/** Decoded path, e.g. "/api/authenticationserviceRAPI/loginUser". */
-	public final String path;
 	/** Path segments without empty ones, e.g. ["api", "authenticationserviceRAPI", "loginUser"]. */
 	public final String[] segments;
-	/** Raw query string or null. */
-	public final String query;
 	public final Headers headers;
 	public final byte[] body;
 	private Map<String, Object> json;
 
-	RestRequest(String method, String path, String[] segments, String query, Headers headers, byte[] body) {
+	RestRequest(String method, String[] segments, Headers headers, byte[] body) {
 		this.method = method;
-		this.path = path;
 		this.segments = segments;
-		this.query = query;
 		this.headers = headers;
 		this.body = body;
 	}
@@ -53,6 +46,12 @@ public final class RestRequest {
 	/** The account whose valid token this call carries, or null. */
 	public Element account() {
 		return Sessions.account(bearerToken());
+	}
+
+	/** The token's account when it is the body's idAssure, else null. */
+	public Element ownAccount() {
+		Element account = account();
+		return account != null && Data.idAssure(account).equals(string("idAssure")) ? account : null;
 	}
 
 	/** Body as text: UTF-8, or ISO-8859-1 when it is no valid UTF-8. */
@@ -82,10 +81,6 @@ public final class RestRequest {
 		return json;
 	}
 
-	public boolean has(String key) {
-		return json().containsKey(key);
-	}
-
 	/** A body field as text (numbers without ".0" when whole), or null. */
 	public String string(String key) {
 		Object v = json().get(key);
@@ -111,18 +106,5 @@ public final class RestRequest {
 	/** A body field as a boolean (true or "true"), false otherwise. */
 	public boolean bool(String key) {
 		return Boolean.parseBoolean(string(key));
-	}
-
-	/** A query parameter (decoded), or null. */
-	public String queryParam(String name) {
-		if (query == null)
-			return null;
-		for (String pair : query.split("&")) {
-			int eq = pair.indexOf('=');
-			String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-			if (k.equals(name))
-				return eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-		}
-		return null;
 	}
 }

@@ -4,6 +4,7 @@ package backend;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Map;
 
 import org.w3c.dom.Element;
@@ -34,10 +35,7 @@ public final class Sessions {
 	public static synchronized String issue(Element account) {
 		byte[] b = new byte[24];
 		RANDOM.nextBytes(b);
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b)
-			sb.append(String.format("%02x", x & 0xff));
-		String token = sb.toString();
+		String token = HexFormat.of().formatHex(b);
 		TOKENS.put(token, new Session(account, System.currentTimeMillis()));
 		return token;
 	}

@@ -9,17 +9,14 @@ import org.w3c.dom.NamedNodeMap;
 /** The body element of a SOAP request; parameters are its children, matched by local name. */
 public final class SoapRequest {
 
-	/** Local name of the body element, e.g. "getAuthentification". */
-	public final String operation;
 	/** The body element itself (for complex parameters such as coordGPS). */
 	public final Element element;
 
 	/** The Host header of the call (host:port of this server). */
 	public final String host;
 
-	SoapRequest(String operation, Element element, String host) {
+	SoapRequest(Element element, String host) {
 		this.host = host;
-		this.operation = operation;
 		this.element = element;
 	}
 
