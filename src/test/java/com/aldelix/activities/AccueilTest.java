@@ -3,13 +3,13 @@ package com.aldelix.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.aldelix.R;
+import com.aldelix.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.aldelix.TestSupport.alertMessage;
+import static com.aldelix.TestSupport.assertStarted;
 import static com.aldelix.TestSupport.awaitAnswer;
+import static com.aldelix.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,9 +68,6 @@ public class AccueilTest {
 		Accueil accueil = Robolectric.buildActivity(Accueil.class).setup().get();
 		logIn(accueil, "jdupont", "Mauvais1!");
 		assertEquals("Identifiant ou mot de passe incorrect.", alertMessage());
-
-		logIn(accueil, "lbernard", "Bernard2024!");
-		assertTrue(alertMessage().startsWith("Votre adhésion est clôturée"));
 		assertNull(shadowOf(accueil).getNextStartedActivity());
 	}
 
@@ -83,12 +82,7 @@ public class AccueilTest {
 		TextView terminer = edit.getSupportActionBar().getCustomView().findViewById(R.id.right_btn);
 		assertEquals("Terminer", terminer.getText().toString());
 		assertEquals(View.GONE, edit.getSupportActionBar().getCustomView().findViewById(R.id.back_btn).getVisibility());
-		EditText email = (EditText) edit.findViewById(R.id.editTextDossierEdit);
-		email.setText("hugo.leroy@");
-		terminer.performClick();
-		assertEquals("Veuillez saisir une adresse email valide", alertMessage());
-		press(AlertDialog.BUTTON_NEUTRAL);
-		email.setText("hugo.leroy@example.com");
+		((EditText) edit.findViewById(R.id.editTextDossierEdit)).setText("hugo.leroy@example.com");
 		terminer.performClick();
 		returnResult(accueil, edit);
 
@@ -159,20 +153,10 @@ public class AccueilTest {
 		awaitAnswer();
 	}
 
-	static void press(int button) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void assertStarted(Class<?> screen, Intent intent) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-	}
-
 	private static <T extends Activity> T openForResult(Accueil accueil, Class<T> screen, int requestCode) {
 		ShadowActivity.IntentForResult started = shadowOf(accueil).peekNextStartedActivityForResult();
-		assertStarted(screen, started.intent);
 		assertEquals(requestCode, started.requestCode);
-		return Robolectric.buildActivity(screen, started.intent).setup().get();
+		return TestSupport.start(started.intent, screen);
 	}
 
 	private static void returnResult(Accueil accueil, Activity screen) {

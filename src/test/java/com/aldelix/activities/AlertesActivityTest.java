@@ -1,7 +1,6 @@
 package com.aldelix.activities;
 
 import android.view.View;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.aldelix.R;
@@ -12,9 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.aldelix.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertesActivityTest {
@@ -26,8 +25,7 @@ public class AlertesActivityTest {
 		TestSupport.login("alertes1", "Alertes1!");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.imageViewBtnAlertes).performClick();
-		AlertesActivity alertes = Robolectric.buildActivity(AlertesActivity.class, shadowOf(main).getNextStartedActivity())
-				.setup().get();
+		AlertesActivity alertes = TestSupport.next(main, AlertesActivity.class);
 		TestSupport.waitFor(() -> email(alertes).isChecked());
 		assertFalse(push(alertes).isChecked());
 		assertLabels(alertes, "notifications email activées", "notifications push désactivées");
@@ -77,10 +75,6 @@ public class AlertesActivityTest {
 
 	private static ToggleButton push(AlertesActivity a) {
 		return (ToggleButton) a.findViewById(R.id.checkBoxAlerteNotifPush);
-	}
-
-	private static String text(AlertesActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void assertLabels(AlertesActivity a, String email, String push) {

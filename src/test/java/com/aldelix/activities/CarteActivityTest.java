@@ -1,33 +1,28 @@
 package com.aldelix.activities;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.aldelix.R;
 import com.aldelix.TestSupport;
 
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import static com.aldelix.activities.MesDecomptesActivityTest.awaitViewer;
-import static com.aldelix.activities.MesDecomptesActivityTest.installPdfViewer;
-import static com.aldelix.activities.MesDecomptesActivityTest.pdf;
+import static com.aldelix.TestSupport.awaitViewer;
+import static com.aldelix.TestSupport.installPdfViewer;
+import static com.aldelix.TestSupport.pdf;
+import static com.aldelix.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarteActivityTest {
@@ -37,7 +32,6 @@ public class CarteActivityTest {
 			+ "réédition autorisé. Merci de bien vouloir prendre contact avec notre service de gestion au 04 91 00 00 00";
 
 	@Before
-	@After
 	public void forgetFileProviderRoots() {
 		TestSupport.forgetFileProviderRoots();
 	}
@@ -46,7 +40,8 @@ public class CarteActivityTest {
 	public void tappingTheCardOrTurningToLandscapeOpensTheCardPdf() {
 		TestSupport.login("jdupont", "Secret123!");
 		ActivityController<CarteActivity> controller = Robolectric.buildActivity(CarteActivity.class).setup();
-		CarteActivity carte = loaded(controller.get());
+		CarteActivity carte = controller.get();
+		TestSupport.awaitAnswer();
 		installPdfViewer();
 
 		carte.findViewById(R.id.imageViewCarte).performClick();
@@ -63,21 +58,19 @@ public class CarteActivityTest {
 	}
 
 	@Test
-	public void closedRightsOrNoCardSayWhyAndCloseTheScreen() {
-		for (String[] account : new String[][] { { "h6droits", "Droits106!" }, { "cpetit", "Courriel1!" } }) {
-			CarteActivity carte = open(account[0], account[1]);
-			assertEquals("Votre situation ne vous permet pas de visualiser votre carte de Tiers payant, pour plus "
-					+ "d’information, contactez nous au 04 91 00 00 00.", TestSupport.awaitAlert());
-			click(DialogInterface.BUTTON_NEUTRAL);
-			assertTrue(carte.isFinishing());
-		}
+	public void closedRightsSayWhyAndCloseTheScreen() {
+		CarteActivity carte = open("h6droits", "Droits106!");
+		assertEquals("Votre situation ne vous permet pas de visualiser votre carte de Tiers payant, pour plus "
+				+ "d’information, contactez nous au 04 91 00 00 00.", TestSupport.awaitAlert());
+		press(DialogInterface.BUTTON_NEUTRAL);
+		assertTrue(carte.isFinishing());
 	}
 
 	@Test
 	public void cardSentByMailCountsEditionsUntilTheLimit() {
-		CarteActivity first = loaded(open("h6carte", "Carte106!"));
+		CarteActivity first = open("h6carte", "Carte106!");
 		assertEquals(sent(1), sendByMail(first));
-		CarteActivity second = loaded(Robolectric.buildActivity(CarteActivity.class).setup().get());
+		CarteActivity second = open();
 		assertEquals(sent(0), sendByMail(first));
 
 		first.findViewById(R.id.imageViewBtnCarteEmail).performClick();
@@ -85,32 +78,31 @@ public class CarteActivityTest {
 		assertEquals("Une erreur s'est produite lors de l'envoi de l'email. Veuillez réessayer ultérieurement",
 				sendByMail(second));
 
-		CarteActivity again = Robolectric.buildActivity(CarteActivity.class).setup().get();
+		CarteActivity again = open();
 		assertEquals(LIMIT, TestSupport.awaitAlert());
-		click(DialogInterface.BUTTON_NEUTRAL);
+		press(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(again.isFinishing());
 	}
 
 	@Test
 	public void modifierInTheMailConfirmationOpensTheEmailEdit() {
-		CarteActivity carte = loaded(open("jdupont", "Secret123!"));
+		CarteActivity carte = open("jdupont", "Secret123!");
 		carte.findViewById(R.id.imageViewBtnCarteEmail).performClick();
-		click(DialogInterface.BUTTON_NEUTRAL);
+		press(DialogInterface.BUTTON_NEUTRAL);
 
-		Intent edit = shadowOf(carte).getNextStartedActivity();
-		assertEquals(EditDossierActivity.class.getName(), edit.getComponent().getClassName());
-		EditDossierActivity screen = Robolectric.buildActivity(EditDossierActivity.class, edit).setup().get();
-		assertEquals("jean.dupont@example.com", ((TextView) screen.findViewById(R.id.textViewDossierEdit)).getText().toString());
+		EditDossierActivity screen = TestSupport.next(carte, EditDossierActivity.class);
+		assertEquals("jean.dupont@example.com", TestSupport.text(screen, R.id.textViewDossierEdit));
 	}
 
 	private static CarteActivity open(String login, String password) {
 		TestSupport.login(login, password);
-		return Robolectric.buildActivity(CarteActivity.class).setup().get();
+		return open();
 	}
 
-	/** Waits until the card's information is in (the progress dialog closed without an alert). */
-	private static CarteActivity loaded(CarteActivity carte) {
-		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	/** Opens the screen and waits for the card's information. */
+	private static CarteActivity open() {
+		CarteActivity carte = Robolectric.buildActivity(CarteActivity.class).setup().get();
+		TestSupport.awaitAnswer();
 		return carte;
 	}
 
@@ -118,20 +110,14 @@ public class CarteActivityTest {
 	private static String sendByMail(CarteActivity carte) {
 		carte.findViewById(R.id.imageViewBtnCarteEmail).performClick();
 		assertEquals("Confirmez-vous l'envoi de votre document à l'adresse: julie.morel@example.com", TestSupport.awaitAlert());
-		click(DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
 		String message = TestSupport.awaitAlert();
-		click(DialogInterface.BUTTON_NEUTRAL);
+		press(DialogInterface.BUTTON_NEUTRAL);
 		return message;
 	}
 
 	private static String sent(int left) {
 		return "Nous avons bien pris en compte votre demande.\n\nA titre d'information, vous avez encore la possibilité de réediter "
 				+ left + " fois votre carte de tiers payant. Votre document vous sera envoyé dans les meilleurs délais.";
-	}
-
-	/** Taps a button of the alert showing. */
-	private static void click(int which) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.aldelix.R;
 import com.aldelix.TestSupport;
@@ -16,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static com.aldelix.TestSupport.assertStarted;
+import static com.aldelix.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,10 +27,6 @@ public class ContactsActivityTest {
 	@Before
 	public void logIn() {
 		TestSupport.login("jdupont", "Secret123!");
-	}
-
-	private static String text(ContactsActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The marker icons drawn on the map. */
@@ -46,8 +43,7 @@ public class ContactsActivityTest {
 	public void showsTheOfficeDetailsAndItsMarker() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.imageViewBtnContacts).performClick();
-		Intent started = shadowOf(main).getNextStartedActivity();
-		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, started).setup().get();
+		ContactsActivity contacts = TestSupport.next(main, ContactsActivity.class);
 
 		assertEquals("04 91 00 00 00", text(contacts, R.id.textViewContacterTel));
 		assertEquals("Du lundi au vendredi de 8h30 à 18h00", text(contacts, R.id.textViewContacterHorairesTel));
@@ -73,7 +69,7 @@ public class ContactsActivityTest {
 		assertEquals("tel:+33491000000", dial.getDataString());
 
 		contacts.findViewById(R.id.imageViewContacterMail).performClick();
-		assertEquals(EmailActivity.class.getName(), shadowOf(contacts).getNextStartedActivity().getComponent().getClassName());
+		assertStarted(EmailActivity.class, shadowOf(contacts).getNextStartedActivity());
 	}
 
 	@Test

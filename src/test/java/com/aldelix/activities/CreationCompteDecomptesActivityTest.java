@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import static com.aldelix.TestSupport.assertStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,7 @@ public class CreationCompteDecomptesActivityTest {
 
 		decomptes.findViewById(R.id.buttonValiderCreationCompteDecomptes).performClick();
 		ShadowActivity.IntentForResult profil = shadowOf(decomptes).getNextStartedActivityForResult();
-		assertEquals(CreationCompteProfilActivity.class.getName(), profil.intent.getComponent().getClassName());
+		assertStarted(CreationCompteProfilActivity.class, profil.intent);
 		assertFalse(decomptes.isFinishing());
 		shadowOf(decomptes).receiveResult(profil.intent, Activity.RESULT_OK, null);
 		assertTrue(decomptes.isFinishing());

@@ -1,13 +1,10 @@
 package com.aldelix.activities;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.aldelix.R;
 
@@ -19,6 +16,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.aldelix.TestSupport.alertMessage;
+import static com.aldelix.TestSupport.assertStarted;
+import static com.aldelix.TestSupport.awaitAlert;
+import static com.aldelix.TestSupport.next;
+import static com.aldelix.TestSupport.press;
+import static com.aldelix.TestSupport.start;
+import static com.aldelix.TestSupport.text;
 import static com.aldelix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,22 +36,21 @@ public class CreationCompteProfilActivityTest {
 	public void createdAccountLogsInWithItsMemberNumberAndReachesTheMenu() {
 		Accueil accueil = Robolectric.buildActivity(Accueil.class).setup().get();
 		accueil.findViewById(R.id.imageViewButtonAddUser).performClick();
-		profil = Robolectric.buildActivity(CreationCompteProfilActivity.class,
-				shadowOf(accueil).getNextStartedActivity()).setup().get();
+		profil = next(accueil, CreationCompteProfilActivity.class);
 		fillForm("29203131", "GARNIER", 1992, 2, 5);
-		assertEquals("05-03-1992", text(R.id.textViewDateNaissanceProfil));
-		assertEquals("Quelle est votre ville de naissance?", text(R.id.textViewQuestionSecreteProfil));
+		assertEquals("05-03-1992", text(profil, R.id.textViewDateNaissanceProfil));
+		assertEquals("Quelle est votre ville de naissance?", text(profil, R.id.textViewQuestionSecreteProfil));
 
 		assertEquals("Félicitations, votre compte baloo a été créé.\n Un email de confirmation avec vos identifiants de connexion vous a été envoyé.",
 				validate());
-		close();
+		press(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(profil.isFinishing());
 
 		((EditText) accueil.findViewById(R.id.editTextLogin)).setText("1010001");
 		((EditText) accueil.findViewById(R.id.editTextPassword)).setText("Garnier2024");
 		accueil.findViewById(R.id.imageViewBtnAcceder).performClick();
 		waitFor(() -> accueil.isFinishing());
-		assertEquals(MainActivity.class.getName(), shadowOf(accueil).getNextStartedActivity().getComponent().getClassName());
+		assertStarted(MainActivity.class, shadowOf(accueil).getNextStartedActivity());
 	}
 
 	@Test
@@ -56,11 +58,11 @@ public class CreationCompteProfilActivityTest {
 		profil = Robolectric.buildActivity(CreationCompteProfilActivity.class).setup().get();
 		profil.findViewById(R.id.buttonValiderCreationCompteProfil).performClick();
 		assertEquals("Merci de saisir l’ensemble des informations", alertMessage());
-		close();
+		press(DialogInterface.BUTTON_NEUTRAL);
 
 		fillForm("18005751", "DUPONT", 1980, 4, 12);
 		assertEquals("Un compte existe déjà pour ce numéro de sécurité sociale.", validate());
-		close();
+		press(DialogInterface.BUTTON_NEUTRAL);
 
 		edit(R.id.linearLayoutNumSecuProfil, "19912345", null);
 		assertEquals("Aucun adhérent ne correspond au N° SS, à la date de naissance et au nom saisis.", validate());
@@ -77,8 +79,7 @@ public class CreationCompteProfilActivityTest {
 		profil.findViewById(R.id.linearLayoutDateNaissanceProfil).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(year, month, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(DialogInterface.BUTTON_POSITIVE);
 		profil.findViewById(R.id.linearLayoutQuestionSecreteProfil).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 	}
@@ -87,7 +88,7 @@ public class CreationCompteProfilActivityTest {
 	private void edit(int row, String value, String confirmation) {
 		profil.findViewById(row).performClick();
 		Intent intent = shadowOf(profil).getNextStartedActivityForResult().intent;
-		EditCreationActivity editor = Robolectric.buildActivity(EditCreationActivity.class, intent).setup().get();
+		EditCreationActivity editor = start(intent, EditCreationActivity.class);
 		((EditText) editor.findViewById(R.id.editTextCreationEdit)).setText(value);
 		if (confirmation != null)
 			((EditText) editor.findViewById(R.id.editTextCreationEditConfirmMdp)).setText(confirmation);
@@ -100,19 +101,7 @@ public class CreationCompteProfilActivityTest {
 	private String validate() {
 		profil.findViewById(R.id.buttonValiderCreationCompteProfil).performClick();
 		assertEquals("Voulez-vous vraiment créer votre compte ?", alertMessage());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> alertMessage() != null && !alertMessage().equals("Chargement en cours..."));
-		return alertMessage();
-	}
-
-	/** Taps the single button of the alert shown last. */
-	static void close() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private String text(int id) {
-		return ((TextView) profil.findViewById(id)).getText().toString();
+		press(DialogInterface.BUTTON_POSITIVE);
+		return awaitAlert();
 	}
 }

@@ -11,13 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.aldelix.activities.MonDossierActivityTest.edit;
-import static com.aldelix.activities.MonDossierActivityTest.handBack;
-import static com.aldelix.activities.MonDossierActivityTest.open;
-import static com.aldelix.activities.MonDossierActivityTest.start;
-import static com.aldelix.activities.MonDossierActivityTest.submit;
-import static com.aldelix.activities.MonDossierActivityTest.text;
-import static com.aldelix.activities.MonDossierActivityTest.validate;
+import static com.aldelix.TestSupport.editDossierRow;
+import static com.aldelix.TestSupport.handBack;
+import static com.aldelix.TestSupport.openDossier;
+import static com.aldelix.TestSupport.start;
+import static com.aldelix.TestSupport.submitEdit;
+import static com.aldelix.TestSupport.text;
+import static com.aldelix.TestSupport.validateDateEffet;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +25,9 @@ public class DateEffetActivityTest {
 
 	@Test
 	public void pastDateSnapsBackToTodayAndAFutureDateLeavesTheShownValueUntilThen() {
-		MonDossierActivity dossier = open("h4dateeffet", "Effet104!");
-		EditDossierActivity edit = edit(dossier, R.id.relativeLayoutMonDossierTelFixe);
-		Intent toDate = submit(edit, "0491000005");
+		MonDossierActivity dossier = openDossier("h4dateeffet", "Effet104!");
+		EditDossierActivity edit = editDossierRow(dossier, R.id.relativeLayoutMonDossierTelFixe);
+		Intent toDate = submitEdit(edit, "0491000005");
 		DateEffetActivity date = start(toDate, DateEffetActivity.class);
 		DatePicker picker = (DatePicker) date.findViewById(R.id.datePicker);
 		Calendar today = Calendar.getInstance();
@@ -36,10 +36,10 @@ public class DateEffetActivityTest {
 		assertEquals(today.get(Calendar.DAY_OF_YEAR), dayOfYear(picker));
 
 		picker.updateDate(today.get(Calendar.YEAR) + 1, today.get(Calendar.MONTH), 1);
-		validate(date, edit, toDate);
+		validateDateEffet(date, edit, toDate);
 		handBack(edit, dossier, edit.getIntent());
 		assertEquals("04 91 10 40 05", text(dossier, R.id.textViewMonDossierTelFixe));
-		assertEquals("04 91 10 40 05", text(open("h4dateeffet", "Effet104!"), R.id.textViewMonDossierTelFixe));
+		assertEquals("04 91 10 40 05", text(openDossier("h4dateeffet", "Effet104!"), R.id.textViewMonDossierTelFixe));
 	}
 
 	private static int dayOfYear(DatePicker picker) {

@@ -1,11 +1,13 @@
 package com.aldelix.activities;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.aldelix.R;
+import com.aldelix.TestSupport;
+import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -15,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.aldelix.activities.MesRemboursementActivityTest.text;
+import static com.aldelix.TestSupport.assertStarted;
+import static com.aldelix.TestSupport.next;
+import static com.aldelix.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +28,16 @@ public class DetailRemboursementActivityTest {
 
 	@Test
 	public void opensOnTheTappedReimbursementAndSwipingShowsTheOthers() {
-		ListRemboursementActivity list = ListRemboursementActivityTest.openLatestList();
-		ListRemboursementActivityTest.tapRow(list, 1);
-		Intent intent = shadowOf(list).getNextStartedActivity();
-		DetailRemboursementActivity detail = Robolectric.buildActivity(DetailRemboursementActivity.class, intent).setup().get();
+		TestSupport.login("jdupont", "Secret123!");
+		MesRemboursementActivity mes = Robolectric.buildActivity(MesRemboursementActivity.class).setup().get();
+		mes.findViewById(R.id.imageViewDernierRemboursement).performClick();
+		ListRemboursementActivity list = next(mes, ListRemboursementActivity.class);
+		list.findViewById(R.id.imageViewListeRembBtnAlertes).performClick();
+		assertStarted(AlertesActivity.class, shadowOf(list).getNextStartedActivity());
+
+		ListView rows = ((StickyListHeadersListView) list.findViewById(R.id.listViewRemb)).getWrappedList();
+		rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
+		DetailRemboursementActivity detail = next(list, DetailRemboursementActivity.class);
 		ViewPager pager = detail.findViewById(R.id.viewpager);
 
 		assertEquals(Arrays.asList("Réglé le MARDI 4 MARS 2025", "JEUDI 27 FEVRIER 2025", "Hospitalisation", "DUPONT Jean",
@@ -39,7 +49,7 @@ public class DetailRemboursementActivityTest {
 				"23.90€", "100.00%", "15.54€", "8.36€", "Assuré"), shown(pager));
 
 		page(pager).findViewById(R.id.imageViewDetailRembBtnAlertes).performClick();
-		assertEquals(AlertesActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertStarted(AlertesActivity.class, shadowOf(detail).getNextStartedActivity());
 	}
 
 	/** The page on screen: the pager's child at its scroll position. */

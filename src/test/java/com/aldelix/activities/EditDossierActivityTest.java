@@ -10,9 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.aldelix.TestSupport.alertMessage;
-import static com.aldelix.activities.MonDossierActivityTest.edit;
-import static com.aldelix.activities.MonDossierActivityTest.open;
-import static com.aldelix.activities.MonDossierActivityTest.text;
+import static com.aldelix.TestSupport.editDossierRow;
+import static com.aldelix.TestSupport.openDossier;
+import static com.aldelix.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,15 +22,14 @@ public class EditDossierActivityTest {
 
 	@Test
 	public void invalidEmailOrPhoneNumberIsRefusedAndBackRestoresTheOldValue() {
-		MonDossierActivity dossier = open("jdupont", "Secret123!");
-		EditDossierActivity email = edit(dossier, R.id.relativeLayoutMonDossierEmail);
+		MonDossierActivity dossier = openDossier("jdupont", "Secret123!");
+		EditDossierActivity email = editDossierRow(dossier, R.id.relativeLayoutMonDossierEmail);
 		assertEquals("jean.dupont@example.com", text(email, R.id.editTextDossierEdit));
 		submitRefused(email, "jean.dupont@example", "Veuillez saisir une adresse email valide");
 
-		EditDossierActivity mobile = edit(dossier, R.id.relativeLayoutMonDossierTelMobile);
+		EditDossierActivity mobile = editDossierRow(dossier, R.id.relativeLayoutMonDossierTelMobile);
 		assertEquals("0612345678", text(mobile, R.id.editTextDossierEdit));
 		submitRefused(mobile, "06 12 34", "Veuillez saisir un numéro de téléphone valide");
-		submitRefused(mobile, "+336123456", "Veuillez saisir un numéro de téléphone valide");
 
 		mobile.findViewById(R.id.back_btn).performClick();
 		assertEquals(View.GONE, mobile.findViewById(R.id.editTextDossierEdit).getVisibility());

@@ -3,8 +3,6 @@ package com.aldelix.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -35,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.aldelix.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +53,7 @@ public class EmailActivityTest {
 		TestSupport.login("h8ecrire", "Ecrire108!");
 		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
 		contacts.findViewById(R.id.imageViewContacterMail).performClick();
-		email = Robolectric.buildActivity(EmailActivity.class, shadowOf(contacts).getNextStartedActivity()).setup().get();
+		email = TestSupport.next(contacts, EmailActivity.class);
 	}
 
 	/** Taps the entry with this text in the list dialog shown last. */
@@ -73,14 +72,7 @@ public class EmailActivityTest {
 	private String send() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		email.findViewById(R.id.buttonEmailEnvoyer).performClick();
-		TestSupport.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
-				&& TestSupport.alertMessage() != null);
-		return TestSupport.alertMessage();
-	}
-
-	private static void close(Dialog alert) {
-		((AlertDialog) alert).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		return TestSupport.awaitAlert();
 	}
 
 	/** The camera writes its picture to the address the app gave and answers OK. */
@@ -137,7 +129,7 @@ public class EmailActivityTest {
 		choose("Supprimer la photo");
 
 		assertEquals(SENT, send());
-		close(ShadowDialog.getLatestDialog());
+		press(AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(email.isFinishing());
 	}
 
@@ -145,7 +137,7 @@ public class EmailActivityTest {
 	public void refusesAMissingSubjectOrAnEmptyMessage() {
 		((EditText) email.findViewById(R.id.editTextEmailMessage)).setText("Bonjour");
 		assertEquals("Merci de choisir un objet pour votre mail", send());
-		close(ShadowDialog.getLatestDialog());
+		press(AlertDialog.BUTTON_NEUTRAL);
 
 		write("Autre demande", "");
 		assertEquals("Le corps mail ne peut être vide", send());
@@ -157,7 +149,7 @@ public class EmailActivityTest {
 		takePhoto(R.id.photoPrev1, noise(640, 480));
 		pickFromGallery(R.id.photoPrev2, "IMG_big.jpg", noise(2000, 1600));
 		assertEquals("La taille d'une photo ne doit pas dépasser 3 Mo.", TestSupport.alertMessage());
-		close(ShadowDialog.getLatestDialog());
+		press(AlertDialog.BUTTON_NEUTRAL);
 		pickFromGallery(R.id.photoPrev2, "IMG_small.jpg", noise(800, 600));
 
 		assertEquals(SENT + "\nLes fichiers ont été envoyés avec succès.", send());

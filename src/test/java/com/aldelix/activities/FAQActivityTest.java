@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FAQActivityTest {
@@ -30,7 +29,7 @@ public class FAQActivityTest {
 		TestSupport.login("jdupont", "Secret123!");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.imageViewBtnFAQ).performClick();
-		FAQActivity list = Robolectric.buildActivity(FAQActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		FAQActivity list = TestSupport.next(main, FAQActivity.class);
 		LinearLayout rows = (LinearLayout) list.findViewById(R.id.linearLayoutFAQ);
 		TestSupport.waitFor(() -> rows.getChildCount() > 0);
 
@@ -45,7 +44,7 @@ public class FAQActivityTest {
 		assertTrue(texts.get(3).isSingleLine());
 
 		texts.get(3).performClick();
-		FAQActivity detail = Robolectric.buildActivity(FAQActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		FAQActivity detail = TestSupport.next(list, FAQActivity.class);
 		List<TextView> shown = textViews(detail.findViewById(R.id.linearLayoutFAQ), new ArrayList<>());
 		assertEquals(Arrays.asList(question, reponse), strings(shown));
 		assertFalse(shown.get(1).isSingleLine());

@@ -2,7 +2,6 @@ package com.aldelix.activities;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.aldelix.R;
 import com.aldelix.TestSupport;
@@ -15,13 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.aldelix.activities.RechercheProActivityTest.MISSING_INPUT;
-import static com.aldelix.activities.RechercheProActivityTest.NO_POSITION;
-import static com.aldelix.activities.RechercheProActivityTest.givePosition;
-import static com.aldelix.activities.RechercheProActivityTest.markerTitles;
-import static com.aldelix.activities.RechercheProActivityTest.next;
-import static com.aldelix.activities.RechercheProActivityTest.started;
-import static com.aldelix.activities.RechercheProActivityTest.tapMarker;
+import static com.aldelix.TestSupport.givePosition;
+import static com.aldelix.TestSupport.markerTitles;
+import static com.aldelix.TestSupport.next;
+import static com.aldelix.TestSupport.started;
+import static com.aldelix.TestSupport.tapMarker;
+import static com.aldelix.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +37,12 @@ public class ItelisActivityTest {
 		itelis.findViewById(R.id.imageViewBtnRechercheLaunch).performClick();
 		ItelisMapActivity map = next(itelis, ItelisMapActivity.class);
 
-		assertEquals("optique", text(map.findViewById(R.id.textViewCategory)));
+		assertEquals("optique", text(map, R.id.textViewCategory));
 		assertEquals(Arrays.asList("Optique Prado", "PERRIN OPTIQUE SARL"), markerTitles(map));
 		View window = tapMarker(map, "PERRIN");
-		assertEquals("PERRIN OPTIQUE SARL", text(window.findViewById(R.id.title)));
-		assertEquals("Tel : 04 91 76 30 30", text(window.findViewById(R.id.snippet)));
-		assertEquals("2 rue Paradis Résidence Le Parc \n13008 MARSEILLE 8E ", text(window.findViewById(R.id.snippet2)));
+		assertEquals("PERRIN OPTIQUE SARL", text(window, R.id.title));
+		assertEquals("Tel : 04 91 76 30 30", text(window, R.id.snippet));
+		assertEquals("2 rue Paradis Résidence Le Parc \n13008 MARSEILLE 8E ", text(window, R.id.snippet2));
 		window.performClick();
 		assertEquals("http://maps.google.com/maps?q=loc:43.2650,5.3850", started(map).getDataString());
 	}
@@ -58,7 +56,7 @@ public class ItelisActivityTest {
 		itelis.findViewById(R.id.imageViewBtnRechercheLaunch).performClick();
 		ItelisMapActivity map = next(itelis, ItelisMapActivity.class);
 
-		assertEquals("dentaire", text(map.findViewById(R.id.textViewCategory)));
+		assertEquals("dentaire", text(map, R.id.textViewCategory));
 		assertEquals(Arrays.asList("Dr. FAURE Hélène"), markerTitles(map));
 		tapMarker(map, "FAURE").performClick();
 		assertEquals("http://maps.google.com/maps?saddr=43.2965,5.3698&daddr=43.2934,5.3770", started(map).getDataString());
@@ -68,13 +66,10 @@ public class ItelisActivityTest {
 	public void searchNeedsAPostalCodeOrAPosition() {
 		ItelisActivity itelis = Robolectric.buildActivity(ItelisActivity.class).setup().get();
 		itelis.findViewById(R.id.imageViewBtnRechercheLaunch).performClick();
-		assertEquals(MISSING_INPUT, TestSupport.alertMessage());
+		assertEquals("Veuillez renseigner le code postal et séléctionner une ville", TestSupport.alertMessage());
 
 		itelis.findViewById(R.id.checkBoxRechercheAProximite).performClick();
-		assertEquals(NO_POSITION, TestSupport.alertMessage());
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
+		assertEquals("La localisation n'est pas activée. Voulez-vous ouvrir les paramètres de localisation ?",
+				TestSupport.alertMessage());
 	}
 }

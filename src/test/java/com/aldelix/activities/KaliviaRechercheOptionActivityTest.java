@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -18,8 +17,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-import static com.aldelix.activities.RechercheProActivityTest.next;
-import static com.aldelix.activities.RechercheProBranchesTest.tapTile;
+import static com.aldelix.TestSupport.next;
+import static com.aldelix.TestSupport.start;
+import static com.aldelix.TestSupport.tapRechercheProTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +43,8 @@ public class KaliviaRechercheOptionActivityTest {
 
 	@Test
 	public void network8PostsAKeyToTheChosenSecuredSite() {
-		KaliviaRechercheOptionActivity option = next(tapTile("h7reseau8", "Reseau8!"), KaliviaRechercheOptionActivity.class);
+		KaliviaRechercheOptionActivity option = next(tapRechercheProTile("h7reseau8", "Reseau8!"),
+				KaliviaRechercheOptionActivity.class);
 		assertEquals(View.GONE, option.findViewById(R.id.imageViewCheckAudio).getVisibility());
 		option.findViewById(R.id.relativeLayoutAudio).performClick();
 		assertEquals(View.VISIBLE, option.findViewById(R.id.imageViewCheckAudio).getVisibility());
@@ -52,7 +53,7 @@ public class KaliviaRechercheOptionActivityTest {
 		option.findViewById(R.id.buttonValider).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(option).getNextStartedActivityForResult();
 		assertEquals(1, started.requestCode);
-		KaliviaRecherchePSActivity ps = Robolectric.buildActivity(KaliviaRecherchePSActivity.class, started.intent).setup().get();
+		KaliviaRecherchePSActivity ps = start(started.intent, KaliviaRecherchePSActivity.class);
 
 		ShadowPostingWebView web = Shadow.extract(ps.findViewById(R.id.kaliviaRecherchePSWebView));
 		assertEquals("https://www.viamedis.net/ViamedisNet/cartographie/secured_kalivia", web.postedUrl);

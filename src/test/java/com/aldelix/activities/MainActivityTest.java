@@ -15,9 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static com.aldelix.TestSupport.alertMessage;
+import static com.aldelix.TestSupport.assertStarted;
 import static com.aldelix.TestSupport.login;
-import static com.aldelix.activities.AccueilTest.assertStarted;
-import static com.aldelix.activities.AccueilTest.press;
+import static com.aldelix.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

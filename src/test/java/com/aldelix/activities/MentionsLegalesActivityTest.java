@@ -31,8 +31,7 @@ public class MentionsLegalesActivityTest {
 		TestSupport.login("jdupont", "Secret123!");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.imageViewBtnAPropos).performClick();
-		MentionsLegalesActivity mentions = Robolectric.buildActivity(MentionsLegalesActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		MentionsLegalesActivity mentions = TestSupport.next(main, MentionsLegalesActivity.class);
 		WebView web = (WebView) mentions.findViewById(R.id.webViewMentionsLegales);
 		TestSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals(System.getProperty("baloo.server") + "/mentionsLegales", shadowOf(web).getLastLoadedUrl());

@@ -1,9 +1,6 @@
 package com.aldelix.activities;
 
-import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,35 +9,28 @@ import com.aldelix.R;
 import com.aldelix.TestSupport;
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import static com.aldelix.TestSupport.alertMessage;
+import static com.aldelix.TestSupport.awaitViewer;
+import static com.aldelix.TestSupport.installPdfViewer;
+import static com.aldelix.TestSupport.pdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MesDecomptesActivityTest {
 
 	@Before
-	@After
 	public void forgetFileProviderRoots() {
 		TestSupport.forgetFileProviderRoots();
 	}
@@ -68,7 +58,7 @@ public class MesDecomptesActivityTest {
 	public void memberWithoutStatementsGetsAnEmptyList() {
 		TestSupport.login("cpetit", "Courriel1!");
 		MesDecomptesActivity mes = Robolectric.buildActivity(MesDecomptesActivity.class).setup().get();
-		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.awaitAnswer();
 
 		assertEquals(0, ((StickyListHeadersListView) mes.findViewById(R.id.listViewDecomptes)).getWrappedList().getCount());
 		assertNull(alertMessage());
@@ -81,44 +71,8 @@ public class MesDecomptesActivityTest {
 			TextView year = rows.getChildAt(i).findViewById(R.id.textViewListeDecompteAnnee);
 			if (year != null && year.getVisibility() == View.VISIBLE)
 				shown.add(year.getText().toString());
-			shown.add(((TextView) rows.getChildAt(i).findViewById(R.id.textViewItemDecompteMois)).getText().toString());
+			shown.add(TestSupport.text(rows.getChildAt(i), R.id.textViewItemDecompteMois));
 		}
 		return shown;
-	}
-
-	/** Installs an app that views PDF files. */
-	static void installPdfViewer() {
-		ComponentName viewer = new ComponentName("org.example.pdf", "org.example.pdf.Viewer");
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		pm.addActivityIfNotPresent(viewer);
-		try {
-			IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW, "application/pdf");
-			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			pm.addIntentFilterForActivity(viewer, filter);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Waits for the PDF viewer to be started and checks how it is asked to show the file. */
-	static Intent awaitViewer(Activity activity) {
-		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent view = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("application/pdf", view.getType());
-		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-		return view;
-	}
-
-	/** The downloaded document in the cache's pdf folder, as text (ISO-8859-1). */
-	static String pdf(Activity activity, String name) {
-		try {
-			String pdf = new String(Files.readAllBytes(new File(activity.getExternalCacheDir(), "pdf/" + name).toPath()),
-					StandardCharsets.ISO_8859_1);
-			assertTrue(pdf.startsWith("%PDF-") && pdf.trim().endsWith("%%EOF"));
-			return pdf;
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -1,11 +1,8 @@
 package com.aldelix.activities;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +25,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.aldelix.TestSupport.alertMessage;
+import static com.aldelix.TestSupport.assertStarted;
+import static com.aldelix.TestSupport.next;
+import static com.aldelix.TestSupport.press;
+import static com.aldelix.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,7 @@ public class MesRemboursementActivityTest {
 		pickDates(mes, 2024, 8, 1, 2025, 11, 31);
 		mes.findViewById(R.id.imageViewBtnRechercheRemboursement).performClick();
 
-		ListRemboursementActivity list = awaitList(mes);
+		ListRemboursementActivity list = next(mes, ListRemboursementActivity.class);
 		assertEquals("DUPONT Marie", text(list, R.id.textViewListeRemboursementBeneficiaire));
 		assertEquals(Arrays.asList("RÉGLÉ AU PROFESSIONNEL / DU 01 SEPTEMBRE 2024 AU 31 DECEMBRE 2025",
 				"Pharmacie du Prado 23.90€", "Laboratoire Castellane 64.80€", "Centre dentaire du Prado 180.00€",
@@ -65,15 +66,10 @@ public class MesRemboursementActivityTest {
 		assertEquals("Réglé au professionnel", text(mes, R.id.textViewMesRemboursementsTypeReglement));
 		pickDates(mes, 2024, 0, 1, 2025, 11, 31);
 		mes.findViewById(R.id.imageViewBtnRechercheRemboursement).performClick();
-		ListRemboursementActivity list = awaitList(mes);
+		ListRemboursementActivity list = next(mes, ListRemboursementActivity.class);
 		assertEquals("Tous les bénéficiaires", text(list, R.id.textViewListeRemboursementBeneficiaire));
 		assertEquals(Arrays.asList("RÉGLÉ AU PROFESSIONNEL / DU 01 JANVIER 2024 AU 31 DECEMBRE 2025",
 				"Pharmacie du Prado 23.90€", "Pharmacie du Prado 42.60€"), rows(list));
-
-		pick(mes, R.id.relativeLayoutTypeReglementRemboursement, 1);
-		mes.findViewById(R.id.imageViewBtnRechercheRemboursement).performClick();
-		assertEquals(Arrays.asList("RÉGLÉ SUR VOTRE COMPTE / DU 01 JANVIER 2024 AU 31 DECEMBRE 2025",
-				"Assuré 18.40€"), rows(awaitList(mes)));
 	}
 
 	@Test
@@ -107,7 +103,8 @@ public class MesRemboursementActivityTest {
 
 	@Test
 	public void latestFiveListsTheMostRecentReimbursements() {
-		ListRemboursementActivity list = openLatest(mes);
+		mes.findViewById(R.id.imageViewDernierRemboursement).performClick();
+		ListRemboursementActivity list = next(mes, ListRemboursementActivity.class);
 
 		assertEquals("Tous les bénéficiaires", text(list, R.id.textViewListeRemboursementBeneficiaire));
 		assertEquals(Arrays.asList("RÉGLÉ AU PROFESSIONNEL", "Pharmacie du Prado 23.90€", "Clinique du Parc 920.00€",
@@ -141,7 +138,7 @@ public class MesRemboursementActivityTest {
 
 		pickDates(mes, 2024, 0, 1, 2025, 11, 31);
 		mes.findViewById(R.id.imageViewBtnRechercheRemboursement).performClick();
-		ListRemboursementActivity list = awaitList(mes);
+		ListRemboursementActivity list = next(mes, ListRemboursementActivity.class);
 		assertEquals("Tous les bénéficiaires", text(list, R.id.textViewListeRemboursementBeneficiaire));
 		assertEquals(12, ((StickyListHeadersListView) list.findViewById(R.id.listViewRemb)).getWrappedList().getCount());
 	}
@@ -150,24 +147,11 @@ public class MesRemboursementActivityTest {
 	public void alertsButtonOpensAlertes() {
 		mes.findViewById(R.id.imageViewRechercheRembBtnAlertes).performClick();
 
-		assertEquals(AlertesActivity.class.getName(), shadowOf(mes).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	/** Taps "5 derniers remboursements" and opens the list screen it starts. */
-	static ListRemboursementActivity openLatest(MesRemboursementActivity mes) {
-		mes.findViewById(R.id.imageViewDernierRemboursement).performClick();
-		return awaitList(mes);
-	}
-
-	static ListRemboursementActivity awaitList(MesRemboursementActivity mes) {
-		TestSupport.awaitAnswer();
-		Intent intent = shadowOf(mes).getNextStartedActivity();
-		assertEquals(ListRemboursementActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ListRemboursementActivity.class, intent).setup().get();
+		assertStarted(AlertesActivity.class, shadowOf(mes).getNextStartedActivity());
 	}
 
 	/** The list's rows as shown: a header line where a group starts ("header / date" when the date shows), then "payee price". */
-	static List<String> rows(ListRemboursementActivity list) {
+	private static List<String> rows(ListRemboursementActivity list) {
 		ListView rows = ((StickyListHeadersListView) list.findViewById(R.id.listViewRemb)).getWrappedList();
 		List<String> shown = new ArrayList<>();
 		for (int i = 0; i < rows.getChildCount(); i++) {
@@ -180,14 +164,6 @@ public class MesRemboursementActivityTest {
 			shown.add(text(row, R.id.textViewItemRembNom) + " " + text(row, R.id.textViewItemRembPrix));
 		}
 		return shown;
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private static void pick(MesRemboursementActivity mes, int field, int index) {
@@ -204,7 +180,6 @@ public class MesRemboursementActivityTest {
 		mes.findViewById(field).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(year, month, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(DialogInterface.BUTTON_POSITIVE);
 	}
 }

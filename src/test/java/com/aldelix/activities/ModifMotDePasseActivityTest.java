@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import static com.aldelix.TestSupport.alertMessage;
 import static com.aldelix.TestSupport.awaitAnswer;
 import static com.aldelix.TestSupport.login;
-import static com.aldelix.activities.AccueilTest.press;
+import static com.aldelix.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -2,11 +2,7 @@ package com.aldelix.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,9 +12,6 @@ import android.widget.TextView;
 import com.aldelix.R;
 import com.aldelix.TestSupport;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -26,10 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
+import static com.aldelix.TestSupport.CHANGES_TAKEN;
 import static com.aldelix.TestSupport.alertMessage;
+import static com.aldelix.TestSupport.awaitAlert;
+import static com.aldelix.TestSupport.awaitViewer;
+import static com.aldelix.TestSupport.editDossierRow;
+import static com.aldelix.TestSupport.handBack;
+import static com.aldelix.TestSupport.next;
+import static com.aldelix.TestSupport.openDossier;
+import static com.aldelix.TestSupport.pdf;
+import static com.aldelix.TestSupport.press;
+import static com.aldelix.TestSupport.start;
+import static com.aldelix.TestSupport.submitEdit;
+import static com.aldelix.TestSupport.text;
+import static com.aldelix.TestSupport.validateDateEffet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +75,7 @@ public class MonDossierActivityTest {
 
 	@Test
 	public void listsBeneficiariesAndOpensOnesTeletransmissionStatus() {
-		MonDossierActivity dossier = open("jdupont", "Secret123!");
+		MonDossierActivity dossier = openDossier("jdupont", "Secret123!");
 		dossier.findViewById(R.id.imageViewBtnMonDossierBeneficiaires).performClick();
 		assertEquals("mes bénéficiaires", text(dossier, R.id.textViewMonDossierTitle));
 		ListView list = (ListView) dossier.findViewById(R.id.listViewMonDossierBenefs);
@@ -95,7 +99,7 @@ public class MonDossierActivityTest {
 
 	@Test
 	public void changesTheAddressThroughDetailModifProfilAndDateEffet() {
-		MonDossierActivity dossier = open("h4adresse", "Adresse104!");
+		MonDossierActivity dossier = openDossier("h4adresse", "Adresse104!");
 		dossier.findViewById(R.id.relativeLayoutMonDossierAdresse).performClick();
 		DetailAdresseActivity detail = next(dossier, DetailAdresseActivity.class);
 		assertEquals("2 rue Breteuil", text(detail, R.id.textViewAdresseNumeroLibelleVoie));
@@ -108,12 +112,12 @@ public class MonDossierActivityTest {
 		((EditText) modif.findViewById(R.id.editTextModifProfilCodePostal)).setText("13001");
 		modif.findViewById(R.id.right_btn).performClick();
 		Intent toDate = shadowOf(modif).getNextStartedActivityForResult().intent;
-		validate(start(toDate, DateEffetActivity.class), modif, toDate);
+		validateDateEffet(start(toDate, DateEffetActivity.class), modif, toDate);
 		handBack(modif, detail, toModif);
 		assertTrue(detail.isFinishing());
 
 		showsNewAddress(dossier);
-		showsNewAddress(open("h4adresse", "Adresse104!"));
+		showsNewAddress(openDossier("h4adresse", "Adresse104!"));
 	}
 
 	private static void showsNewAddress(MonDossierActivity dossier) {
@@ -127,12 +131,12 @@ public class MonDossierActivityTest {
 
 	@Test
 	public void changesEmailAndPhonesThroughEditDossierAndDateEffet() {
-		MonDossierActivity dossier = open("h4contact", "Contact104!");
+		MonDossierActivity dossier = openDossier("h4contact", "Contact104!");
 		changeContact(dossier, R.id.relativeLayoutMonDossierEmail, "anne.garnier@courriel.example");
 		changeContact(dossier, R.id.relativeLayoutMonDossierTelFixe, "0491999999");
 		changeContact(dossier, R.id.relativeLayoutMonDossierTelMobile, "0799999999");
 		showsNewContacts(dossier);
-		showsNewContacts(open("h4contact", "Contact104!"));
+		showsNewContacts(openDossier("h4contact", "Contact104!"));
 	}
 
 	private static void showsNewContacts(MonDossierActivity dossier) {
@@ -143,7 +147,7 @@ public class MonDossierActivityTest {
 
 	@Test
 	public void changesThePasswordFromTheDossier() {
-		MonDossierActivity dossier = open("h4motdepasse", "Passe104!");
+		MonDossierActivity dossier = openDossier("h4motdepasse", "Passe104!");
 		dossier.findViewById(R.id.relativeLayoutMonDossierPassword).performClick();
 		ModifMotDePasseActivity password = next(dossier, ModifMotDePasseActivity.class);
 		((EditText) password.findViewById(R.id.editTextModifProfilAncienMotDePasse)).setText("Passe104!");
@@ -151,23 +155,19 @@ public class MonDossierActivityTest {
 		((EditText) password.findViewById(R.id.editTextModifProfilConfirmationMotDePasse)).setText("Nouveau104!");
 		password.findViewById(R.id.right_btn).performClick();
 		assertEquals("Confirmez-vous la modification de votre mot de passe ?", alertMessage());
-		click(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(CHANGES_TAKEN, awaitResult());
-		click(AlertDialog.BUTTON_NEUTRAL);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(CHANGES_TAKEN, awaitAlert());
+		press(AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(password.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(password).getResultCode());
 		TestSupport.login("h4motdepasse", "Nouveau104!");
 	}
 
 	@Test
-	public void garantiesTabListsQualifyingContractsAndOpensTheChosenSummary() throws Exception {
-		ComponentName viewer = new ComponentName("org.example.pdf", "org.example.pdf.Viewer");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
-		IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-		pdf.addCategory(Intent.CATEGORY_DEFAULT);
-		pdf.addDataType("application/pdf");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, pdf);
-		MonDossierActivity dossier = open("jdupont", "Secret123!");
+	public void garantiesTabListsQualifyingContractsAndOpensTheChosenSummary() {
+		TestSupport.forgetFileProviderRoots();
+		TestSupport.installPdfViewer();
+		MonDossierActivity dossier = openDossier("jdupont", "Secret123!");
 		dossier.findViewById(R.id.imageViewBtnMonDossierGaranties).performClick();
 		LinearLayout rows = (LinearLayout) dossier.findViewById(R.id.linearLayoutResumGar);
 		TestSupport.waitFor(() -> rows.getChildCount() > 3);
@@ -177,111 +177,31 @@ public class MonDossierActivityTest {
 		assertEquals("Résumé de garanties Renfort optique", ((TextView) rows.getChildAt(4)).getText().toString());
 
 		rows.getChildAt(4).performClick();
-		TestSupport.waitFor(() -> shadowOf(dossier).peekNextStartedActivity() != null);
-		Intent view = shadowOf(dossier).getNextStartedActivity();
+		Intent view = awaitViewer(dossier);
 		String name = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "_Renfort_optique.pdf";
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("application/pdf", view.getType());
 		assertEquals("content://com.aldelix.provider/pdf/" + name, view.getData().toString());
-		String content = new String(read(new File(dossier.getExternalCacheDir(), "pdf/" + name)), StandardCharsets.ISO_8859_1);
+		String content = pdf(dossier, name);
 		assertTrue(content.startsWith("%PDF-1.4") && content.endsWith("%%EOF\n"));
 		assertTrue(content.contains("(Optique : forfait de 150 ") && content.contains("(resume_garanties_100001_renfort_optique.pdf)"));
 	}
 
 	@Test
 	public void garantiesWithoutAQualifyingContractSaySo() {
-		MonDossierActivity dossier = open("h4garanties", "Garantie104!");
+		MonDossierActivity dossier = openDossier("h4garanties", "Garantie104!");
 		dossier.findViewById(R.id.imageViewBtnMonDossierGaranties).performClick();
-		assertEquals("Aucun résumé de garanties n'est disponible pour l'instant.", awaitResult());
+		assertEquals("Aucun résumé de garanties n'est disponible pour l'instant.", awaitAlert());
 		assertEquals(3, ((LinearLayout) dossier.findViewById(R.id.linearLayoutResumGar)).getChildCount());
 
-		dossier = open("sdurand", "Visible5!");
+		dossier = openDossier("sdurand", "Visible5!");
 		dossier.findViewById(R.id.imageViewBtnMonDossierGaranties).performClick();
 		assertEquals("Merci de vous rapprocher de votre service du personnel pour obtenir votre résumé de garanties",
-				awaitResult());
+				awaitAlert());
 	}
 
-	// ------------------------------------------------------------------ helpers
-
-	static final String CHANGES_TAKEN = "Nous avons bien pris en compte vos modifications, vous allez recevoir un email de confirmation.";
-
-	static MonDossierActivity open(String login, String password) {
-		TestSupport.login(login, password);
-		return Robolectric.buildActivity(MonDossierActivity.class).setup().get();
-	}
-
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		return start(shadowOf(from).getNextStartedActivity(), type);
-	}
-
-	static <T extends Activity> T start(Intent intent, Class<T> type) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Opens the edit screen of a contact row and switches it to editing. */
-	static EditDossierActivity edit(MonDossierActivity dossier, int row) {
-		dossier.findViewById(row).performClick();
-		EditDossierActivity edit = start(shadowOf(dossier).getNextStartedActivityForResult().intent, EditDossierActivity.class);
-		edit.findViewById(R.id.right_btn).performClick();
-		return edit;
-	}
-
-	/** Types the value in the edit screen, submits it and returns the started DateEffet screen. */
-	static Intent submit(EditDossierActivity edit, String value) {
-		((EditText) edit.findViewById(R.id.editTextDossierEdit)).setText(value);
-		edit.findViewById(R.id.right_btn).performClick();
-		return shadowOf(edit).getNextStartedActivityForResult().intent;
-	}
-
-	static void changeContact(MonDossierActivity dossier, int row, String value) {
-		EditDossierActivity edit = edit(dossier, row);
-		Intent toDate = submit(edit, value);
-		validate(start(toDate, DateEffetActivity.class), edit, toDate);
+	private static void changeContact(MonDossierActivity dossier, int row, String value) {
+		EditDossierActivity edit = editDossierRow(dossier, row);
+		Intent toDate = submitEdit(edit, value);
+		validateDateEffet(start(toDate, DateEffetActivity.class), edit, toDate);
 		handBack(edit, dossier, edit.getIntent());
-	}
-
-	/** Valider, confirms, acknowledges the success and hands the result back to the caller. */
-	static void validate(DateEffetActivity date, Activity caller, Intent toDate) {
-		date.findViewById(R.id.buttonDateEffetValider).performClick();
-		assertTrue(alertMessage().startsWith("Confirmez-vous la modification de vos coordonnées ?"));
-		click(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(CHANGES_TAKEN, awaitResult());
-		click(AlertDialog.BUTTON_NEUTRAL);
-		handBack(date, caller, toDate);
-	}
-
-	static void handBack(Activity child, Activity parent, Intent started) {
-		assertTrue(child.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(child).getResultCode());
-		shadowOf(parent).receiveResult(started, Activity.RESULT_OK, shadowOf(child).getResultIntent());
-	}
-
-	/** The alert that follows the progress dialog of a server call. */
-	static String awaitResult() {
-		TestSupport.waitFor(() -> alertMessage() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-		return alertMessage();
-	}
-
-	/** Taps a button of the alert showing last and runs what the tap posts. */
-	static void click(int which) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static byte[] read(File file) {
-		try {
-			return Files.readAllBytes(file.toPath());
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -2,7 +2,6 @@ package com.aldelix.activities;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.aldelix.R;
@@ -10,13 +9,11 @@ import com.aldelix.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.aldelix.activities.RechercheProActivityTest.awaitMessage;
-import static com.aldelix.activities.RechercheProActivityTest.next;
-import static com.aldelix.activities.RechercheProActivityTest.started;
+import static com.aldelix.TestSupport.next;
+import static com.aldelix.TestSupport.started;
+import static com.aldelix.TestSupport.tapRechercheProTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,44 +24,36 @@ public class RechercheProBranchesTest {
 
 	@Test
 	public void network4OpensItsSiteInTheBrowser() {
-		Intent browser = started(tapTile("h7reseau4", "Reseau4!"));
+		Intent browser = started(tapRechercheProTile("h7reseau4", "Reseau4!"));
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://geoloc.reseau4.example/recherche", browser.getDataString());
 	}
 
 	@Test
 	public void aNetworkWithoutSiteShowsTheContactNumberThenCloses() {
-		MainActivity main = tapTile("h7reseau6", "Reseau6!");
-		awaitMessage("Désolé, nous ne pouvons accéder à votre espace de géolocalisation. Merci de bien vouloir reessayer "
-				+ "dans quelques minutes ou prendre contact avec notre service de gestion au 04 91 00 00 00");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = tapRechercheProTile("h7reseau6", "Reseau6!");
+		assertEquals("Désolé, nous ne pouvons accéder à votre espace de géolocalisation. Merci de bien vouloir reessayer "
+				+ "dans quelques minutes ou prendre contact avec notre service de gestion au 04 91 00 00 00", TestSupport.awaitAlert());
+		TestSupport.press(AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(main.isFinishing());
 	}
 
 	@Test
 	public void network9OpensTheCbpPlatformInTheBrowser() {
-		Intent browser = started(tapTile("h7reseau9", "Reseau9!"));
+		Intent browser = started(tapRechercheProTile("h7reseau9", "Reseau9!"));
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://cbp.example/plateforme/geoloc", browser.getDataString());
 	}
 
 	@Test
 	public void network5ShowsThePartnerPage() {
-		ItelisWebViewActivity page = next(tapTile("h7reseau5", "Reseau5!"), ItelisWebViewActivity.class);
+		ItelisWebViewActivity page = next(tapRechercheProTile("h7reseau5", "Reseau5!"), ItelisWebViewActivity.class);
 		WebView web = (WebView) page.findViewById(R.id.itelisWebViewNavigator);
 		assertEquals("https://partenaires.itelis.fr/partners?access_token=YOUR_ACCESS_TOKEN", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
 	public void otherNetworksOpenTheProfessionalSearch() {
-		next(tapTile("jdupont", "Secret123!"), RechercheProActivity.class);
-	}
-
-	static MainActivity tapTile(String login, String password) {
-		TestSupport.login(login, password);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.imageViewBtnRecherchePro).performClick();
-		return main;
+		next(tapRechercheProTile("jdupont", "Secret123!"), RechercheProActivity.class);
 	}
 }

@@ -1,6 +1,5 @@
 package com.aldelix.activities;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -11,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import static org.junit.Assert.assertEquals;
+import static com.aldelix.TestSupport.assertStarted;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,8 +28,7 @@ public class SplashscreenTest {
 		assertFalse(splash.isFinishing());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(Accueil.class.getName(), next.getComponent().getClassName());
+		assertStarted(Accueil.class, shadowOf(splash).getNextStartedActivity());
 		assertTrue(splash.isFinishing());
 	}
 
