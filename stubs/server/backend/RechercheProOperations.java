@@ -19,13 +19,18 @@ public final class RechercheProOperations {
 	private RechercheProOperations() {
 	}
 
-	/** cp → the pairs (town code, town name) of the postal code, all xsd:string; none when it is unknown. */
+	/**
+	 * cp → the pairs (town code, town name) of the postal code, all xsd:string; for an unknown or empty
+	 * postal code, the one pair (cp, "NULLY"), a name that the app drops.
+	 */
 	public static String getListeVillesFromCP(SoapRequest r) {
 		String cp = r.getOrEmpty("cp").trim();
 		StringBuilder sb = new StringBuilder();
 		for (Element v : Xml.children(Data.get().section("villes"), "ville"))
 			if (v.getAttribute("cp").equals(cp))
 				sb.append(Xml.str("return", v.getAttribute("code"))).append(Xml.str("return", v.getTextContent()));
+		if (sb.length() == 0)
+			sb.append(Xml.str("return", cp)).append(Xml.str("return", "NULLY"));
 		return sb.toString();
 	}
 

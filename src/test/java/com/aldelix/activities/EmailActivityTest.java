@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.aldelix.R;
 import com.aldelix.TestSupport;
@@ -65,6 +66,7 @@ public class EmailActivityTest {
 	private void write(String subject, String message) {
 		email.findViewById(R.id.textViewEmailObjet).performClick();
 		choose(subject);
+		assertEquals("Objet : " + subject, ((TextView) email.findViewById(R.id.textViewEmailObjet)).getText().toString());
 		((EditText) email.findViewById(R.id.editTextEmailMessage)).setText(message);
 	}
 

@@ -39,6 +39,7 @@ public class RechercheProActivityTest {
 
 	private static final String NO_POSITION = "La localisation n'est pas activée. Voulez-vous ouvrir les paramètres de localisation ?";
 	private static final String MISSING_INPUT = "Veuillez renseigner le code postal et séléctionner une ville";
+	private static final String UNKNOWN_POSTAL_CODE = "Désolé, nous ne connaissons pas ce code postal. Merci de réessayer avec un autre code postal.";
 
 	@Test
 	public void findsOpticiansOfAChosenTownAndOpensTheWayToOne() {
@@ -100,9 +101,13 @@ public class RechercheProActivityTest {
 	}
 
 	@Test
-	public void searchNeedsPostalCodeAndTownAndReportsNoResult() {
+	public void searchNeedsAKnownPostalCodeAndTownAndReportsNoResult() {
 		RechercheProActivity recherche = Robolectric.buildActivity(RechercheProActivity.class).setup().get();
 		View launch = recherche.findViewById(R.id.imageViewBtnRechercheLaunch);
+		sendPostalCode(recherche, "99999");
+		assertEquals(UNKNOWN_POSTAL_CODE, TestSupport.awaitAlert());
+		TestSupport.press(AlertDialog.BUTTON_NEUTRAL);
+
 		TextView ville = townsOf(recherche, "13520");
 		launch.performClick();
 		assertEquals(MISSING_INPUT, TestSupport.alertMessage());
@@ -116,11 +121,16 @@ public class RechercheProActivityTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** Types the postal code, sends it from the keyboard and waits for its towns. */
-	private static TextView townsOf(RechercheProActivity recherche, String cp) {
+	/** Types the postal code and sends it from the keyboard. */
+	private static void sendPostalCode(RechercheProActivity recherche, String cp) {
 		EditText codePostal = (EditText) recherche.findViewById(R.id.editTextRechercheCodePostal);
 		codePostal.setText(cp);
 		codePostal.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	/** Sends the postal code and waits for its towns. */
+	private static TextView townsOf(RechercheProActivity recherche, String cp) {
+		sendPostalCode(recherche, cp);
 		TextView ville = (TextView) recherche.findViewById(R.id.textViewRechercheVille);
 		TestSupport.waitFor(() -> ville.getVisibility() == View.VISIBLE);
 		return ville;
