@@ -377,6 +377,8 @@ public class Accueil extends SherlockFragmentActivity {
 							}
 						});
         				alert.show();
+					} else {
+						showDroitsAlert("Impossible de contacter le serveur distant");
 					}
 				}
 				

@@ -122,13 +122,13 @@ public class ContactsActivity extends FragmentActivity {
 		
 		String adresseEntree = DataManager.getInstance(mContext).getmCurrentAssure().getAdrLocaux();
 		
-		// Puts the postal code part of the address on its own line
-		if(adresseEntree != null) {
+		// Puts the postal code part of the address on its own line; an address without it is shown as is
+		if(adresseEntree != null && adresseEntree.contains("13010")) {
 			String startAddr = adresseEntree.substring(0, adresseEntree.indexOf("13010"));
 			String postalCode = adresseEntree.substring(adresseEntree.indexOf("13010"), adresseEntree.length());
 			mTextViewRencontrerAdresseEntreeParking.setText(startAddr+"\n"+postalCode);
 		} else {
-			mTextViewRencontrerAdresseEntreeParking.setText("");
+			mTextViewRencontrerAdresseEntreeParking.setText(adresseEntree);
 		}
 		
 		mTextViewRencontrerHorairesEntreeParking.setText(DataManager.getInstance(mContext).getmCurrentAssure().getAdrHoraires());

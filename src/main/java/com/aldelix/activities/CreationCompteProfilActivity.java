@@ -486,6 +486,7 @@ public class CreationCompteProfilActivity extends SherlockActivity
 		if(dateNaissanceIsCompleted&&questionSecreteIsCompleted
 			&&!Utils.isNullOrEmpty(mTextViewNumSecu.getText().toString())
 			&&!Utils.isNullOrEmpty(mTextViewNom.getText().toString())
+			&&!Utils.isNullOrEmpty(mTextViewPrenom.getText().toString())
 			&&!Utils.isNullOrEmpty(mTextViewTelMobile.getText().toString())
 			&&!Utils.isNullOrEmpty(mTextViewEmail.getText().toString())
 			&&!Utils.isNullOrEmpty(mTextViewReponse.getText().toString())

@@ -208,6 +208,7 @@ public class DateEffetActivity extends SherlockActivity {
 						// The month is zero-based and is padded to two digits, so month index 2
 						// and day 5 give "-03-05" before the fixed midnight UTC suffix.
 						mDateEffet = strYear + "-" + strMonth + "-" + strDay + "T" + "00:00:00Z";
+						mDateMillis = c.getTimeInMillis();
 						isTodayDate = true;
 						
 					} else {

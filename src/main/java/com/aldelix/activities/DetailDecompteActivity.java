@@ -23,6 +23,7 @@ import com.aldelix.R;
 import com.aldelix.data.DataManager;
 import com.aldelix.utils.FileDownloader;
 import com.aldelix.webservices.APITokenManager;
+import com.smartapp.utils.QuickAlert;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,7 +155,8 @@ public class DetailDecompteActivity extends SherlockActivity {
 			file = new File(folder, mFileName);
 			try {
 				// An existing file with this name is reused without a new download, until the
-				// cache is cleared.
+				// cache is cleared. A failed download deletes the file, so the next share tries
+				// again.
 				if (!file.exists()) {
 					file.createNewFile();
 					FileDownloader.downloadDocumentFile(mTokenManager.getToken(),
@@ -174,11 +176,18 @@ public class DetailDecompteActivity extends SherlockActivity {
 			if (mProgress != null) {
 				mProgress.dismiss();
 			}
+			if (!file.exists()) {
+				QuickAlert alert = new QuickAlert(mContext);
+				alert.setMessage("Une erreur s'est produite lors de l'ouverture du fichier. Veuillez réessayer ultérieurement.");
+				alert.setNeutralButton("Ok", null);
+				alert.show();
+				return;
+			}
 
 			final Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
 			// Set the MIME type
-			sendIntent.setType("text/plain");
+			sendIntent.setType("application/pdf");
 
 			// The authority must match the FileProvider declared for this app, and its paths must
 			// cover the external cache "pdf" folder. Otherwise getUriForFile throws

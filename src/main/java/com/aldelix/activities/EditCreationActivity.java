@@ -193,7 +193,7 @@ public class EditCreationActivity extends SherlockActivity {
 		case 45:
 			// Email is capped at 50 characters.
 			mEditTextCreation.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
-			mEditTextCreation.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			mEditTextCreation.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		case 46:
 			mEditTextCreation.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);

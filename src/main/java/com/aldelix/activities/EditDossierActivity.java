@@ -210,7 +210,7 @@ public class EditDossierActivity extends SherlockActivity {
 		switch (DataManager.getInstance(mContext).getCurrentEditMode()) {
 		case 45: // email
 			mEditTextDossier.setFilters(new InputFilter[] { new InputFilter.LengthFilter(50) });
-			mEditTextDossier.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			mEditTextDossier.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		case 46: // phone number
 			// The validator also accepts a leading '+' and up to 12 digits. With this 10-character

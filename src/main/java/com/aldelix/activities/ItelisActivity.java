@@ -401,7 +401,7 @@ public class ItelisActivity extends SherlockActivity {
 			List<Address> addresses = geocoder.getFromLocation(currentLocation.getLatitude(),
 					currentLocation.getLongitude(), 1);
 
-			if (addresses.size() > 0) {
+			if (addresses != null && addresses.size() > 0) {
 				address = addresses.get(0);
 			}
 		} catch (IOException e) {

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -85,6 +86,10 @@ public class ItelisWebViewActivity extends SherlockActivity {
 
             public void onReceivedTitle(WebView view, String title) {
                 ItelisWebViewActivity.this.getWindow().setTitle(title);
+            }
+
+            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+                callback.invoke(origin, true, false);
             }
 
         });

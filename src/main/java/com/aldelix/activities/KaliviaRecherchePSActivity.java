@@ -116,7 +116,10 @@ public class KaliviaRecherchePSActivity extends SherlockActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                loadKaliviaFirstPage();
+                // A failed first page is not posted again, or it would fail again without end.
+                if (!failingUrl.toLowerCase().equals(getURL().toLowerCase())) {
+                    loadKaliviaFirstPage();
+                }
             }
 
         };
@@ -201,6 +204,14 @@ public class KaliviaRecherchePSActivity extends SherlockActivity {
     @Override
     public void onBackPressed() {
         this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mProgress != null && mProgress.isShowing()) {
+            mProgress.dismiss();
+        }
+        super.onDestroy();
     }
 
     // Key = timestamp followed by one dictionary char per pair of timestamp digits

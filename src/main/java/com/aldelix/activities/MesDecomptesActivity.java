@@ -223,7 +223,7 @@ public class MesDecomptesActivity extends SherlockActivity {
 			// cached copy.
 			file = new File(lFileRoot,  mFileName+".pdf");
 			
-			FileDownloader.downloadDocumentFile(mTokenManager.getToken(), mUrl, file);
+			isSuccess = FileDownloader.downloadDocumentFile(mTokenManager.getToken(), mUrl, file);
 			return null;
 		}
 		
@@ -232,6 +232,10 @@ public class MesDecomptesActivity extends SherlockActivity {
 			super.onPostExecute(result);
 
 			mProgress.dismiss();
+			if (!isSuccess) {
+				showAlert("Une erreur s'est produite lors de l'ouverture du fichier. Veuillez réessayer ultérieurement.");
+				return;
+			}
 			
 			PackageManager packageManager = mContext.getPackageManager();
 		    Intent intent = new Intent(Intent.ACTION_VIEW);

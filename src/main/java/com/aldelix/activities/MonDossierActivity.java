@@ -937,6 +937,9 @@ public class MonDossierActivity extends SherlockActivity {
             super.onPostExecute(contracts);
             if (mProgress != null)
                 mProgress.dismiss();
+            // A screen left meanwhile gets no rows and no alert.
+            if (isFinishing())
+                return;
 
             // The field and the callback parameter point to the same list. A null or empty list
             // gets the service-du-personnel message, while a non-empty list with no qualifying

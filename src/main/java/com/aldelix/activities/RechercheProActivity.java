@@ -207,6 +207,7 @@ public class RechercheProActivity extends SherlockActivity {
                             // An empty list after filtering is treated as an unknown postal code.
                             if (initVector.size() == 0) {
                                 mTextViewVille.setVisibility(View.GONE);
+                                mVille = "";
                                 QuickAlert alert = new QuickAlert(mContext);
                                 alert.setMessage("Désolé, nous ne connaissons pas ce code postal. Merci de réessayer avec un autre code postal.");
                                 alert.setNeutralButton("Fermer", null);
@@ -236,6 +237,7 @@ public class RechercheProActivity extends SherlockActivity {
                         } else {
 
                             mTextViewVille.setVisibility(View.GONE);
+                            mVille = "";
                             QuickAlert alert = new QuickAlert(mContext);
                             alert.setMessage("Impossible de contacter le serveur distant ");
                             alert.setNeutralButton("Fermer", null);
@@ -524,8 +526,8 @@ public class RechercheProActivity extends SherlockActivity {
     }
 
     /**
-     * Reverse-geocodes to at most one address. On IOException or an empty result it returns a
-     * blank Address in the default locale, so callers never get null.
+     * Reverse-geocodes to at most one address. On IOException or an empty or null result it
+     * returns a blank Address in the default locale, so callers never get null.
      */
     private Address getAddressFromLocation(Location location) {
         Geocoder geocoder = new Geocoder(this);
@@ -534,7 +536,7 @@ public class RechercheProActivity extends SherlockActivity {
         List<Address> addr = null;
         try {
             addr = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            if (addr.size() > 0)
+            if (addr != null && addr.size() > 0)
                 address = addr.get(0);
         } catch (IOException e) {
             e.printStackTrace();

@@ -48,7 +48,7 @@ public class Splashscreen extends SherlockActivity {
 
 	protected void goToAcceuil() {
 
-		// If the splash was paused before the timer fired, Accueil is not started, but the splash
+		// If the splash is paused when the timer fires, Accueil is not started, but the splash
 		// still finishes.
 		if (continuer) {
 			Intent i = new Intent(mContext, Accueil.class);
@@ -65,5 +65,11 @@ public class Splashscreen extends SherlockActivity {
 		// Records the pause time read by the other screens' timeout checks.
 		DataManager.getInstance(mContext).setCurrentTimePaused(System.currentTimeMillis());
 		continuer = false;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		continuer = true;
 	}
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class ListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
-    private ArrayList<City> mCities;
+    private ArrayList<City> mCities = new ArrayList<City>();
 	
 	public ListAdapter(Context applicationContext) {
 		super();

@@ -25,13 +25,17 @@ public class FileDownloader {
 	}
 
 	/**
-	 * GET with "Authorization: Bearer <token>". Errors are logged, not thrown.
+	 * GET with "Authorization: Bearer <token>". Errors are logged, not thrown: the file is then
+	 * deleted and false is returned.
 	 */
-	public static void downloadDocumentFile(String token, String url, File file) {
+	public static boolean downloadDocumentFile(String token, String url, File file) {
 		try {
 			download(url, token, file);
+			return true;
 		} catch (IOException e) {
 			Log.e("FileDownloader", "Erreur lors du téléchargement de " + url, e);
+			file.delete();
+			return false;
 		}
 	}
 

@@ -7,12 +7,15 @@ import android.widget.ImageView;
 
 import com.aldelix.R;
 import com.aldelix.TestSupport;
+import com.aldelix.data.DataManager;
+import com.aldelix.model.Assure;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static com.aldelix.TestSupport.assertStarted;
@@ -52,6 +55,18 @@ public class ContactsActivityTest {
 				text(contacts, R.id.textViewContacterAdressePostale));
 		View map = contacts.getSupportFragmentManager().findFragmentById(R.id.map).getView();
 		assertEquals(1, markers(map));
+	}
+
+	@Test
+	public void anEntranceAddressIsShownOnTwoLinesOrWholeWithAnotherPostalCode() {
+		Assure assure = DataManager.getInstance(RuntimeEnvironment.getApplication()).getmCurrentAssure();
+		assure.setAdrLocaux("12 avenue de Lyon 13010 Marseille");
+		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+		assertEquals("12 avenue de Lyon \n13010 Marseille", text(contacts, R.id.textViewRencontrerAdresseEntreeParking));
+
+		assure.setAdrLocaux("3 rue de la Paix 75002 Paris");
+		contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+		assertEquals("3 rue de la Paix 75002 Paris", text(contacts, R.id.textViewRencontrerAdresseEntreeParking));
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class CreationCompteProfilActivityTest {
 		Accueil accueil = Robolectric.buildActivity(Accueil.class).setup().get();
 		accueil.findViewById(R.id.imageViewButtonAddUser).performClick();
 		profil = next(accueil, CreationCompteProfilActivity.class);
-		fillForm("29203131", "GARNIER", 1992, 2, 5);
+		fillForm("29203131", "GARNIER", "Alice", 1992, 2, 5);
 		assertEquals("05-03-1992", text(profil, R.id.textViewDateNaissanceProfil));
 		assertEquals("Quelle est votre ville de naissance?", text(profil, R.id.textViewQuestionSecreteProfil));
 
@@ -60,7 +60,12 @@ public class CreationCompteProfilActivityTest {
 		assertEquals("Merci de saisir l’ensemble des informations", alertMessage());
 		press(DialogInterface.BUTTON_NEUTRAL);
 
-		fillForm("18005751", "DUPONT", 1980, 4, 12);
+		fillForm("18005751", "DUPONT", null, 1980, 4, 12);
+		profil.findViewById(R.id.buttonValiderCreationCompteProfil).performClick();
+		assertEquals("Merci de saisir l’ensemble des informations", alertMessage());
+		press(DialogInterface.BUTTON_NEUTRAL);
+
+		edit(R.id.linearLayoutPrenomProfil, "Alice", null);
 		assertEquals("Un compte existe déjà pour ce numéro de sécurité sociale.", validate());
 		press(DialogInterface.BUTTON_NEUTRAL);
 
@@ -68,10 +73,12 @@ public class CreationCompteProfilActivityTest {
 		assertEquals("Aucun adhérent ne correspond au N° SS, à la date de naissance et au nom saisis.", validate());
 	}
 
-	private void fillForm(String numSS, String nom, int year, int month, int day) {
+	/** Fills every field; a null first name is left out. */
+	private void fillForm(String numSS, String nom, String prenom, int year, int month, int day) {
 		edit(R.id.linearLayoutNumSecuProfil, numSS, null);
 		edit(R.id.linearLayoutNomProfil, nom, null);
-		edit(R.id.linearLayoutPrenomProfil, "Alice", null);
+		if (prenom != null)
+			edit(R.id.linearLayoutPrenomProfil, prenom, null);
 		edit(R.id.linearLayoutTelMobileProfil, "0611223344", null);
 		edit(R.id.linearLayoutEmailProfil, "alice.garnier@example.com", null);
 		edit(R.id.linearLayoutReponseProfil, "Arles", null);

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static com.aldelix.TestSupport.givePosition;
 import static com.aldelix.TestSupport.markerTitles;
@@ -48,6 +49,7 @@ public class ItelisActivityTest {
 	}
 
 	@Test
+	@Config(shadows = TestSupport.ShadowGeocoderWithoutBackend.class)
 	public void findsTheNetworksDentistsAroundThePosition() {
 		givePosition(43.2965, 5.3698);
 		ItelisActivity itelis = Robolectric.buildActivity(ItelisActivity.class).setup().get();

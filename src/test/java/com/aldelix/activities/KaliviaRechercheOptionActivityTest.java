@@ -2,6 +2,7 @@ package com.aldelix.activities;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.aldelix.R;
 
@@ -33,9 +34,11 @@ public class KaliviaRechercheOptionActivityTest {
 	public static class ShadowPostingWebView extends ShadowWebView {
 		String postedUrl;
 		String postedData;
+		int posts;
 
 		@Implementation
 		protected void postUrl(String url, byte[] postData) {
+			posts++;
 			postedUrl = url;
 			postedData = new String(postData, StandardCharsets.UTF_8);
 		}
@@ -66,5 +69,10 @@ public class KaliviaRechercheOptionActivityTest {
 			expected.append("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"
 					.charAt(Integer.parseInt(stamp.substring(i, i + 2)) % 62));
 		assertEquals(expected.toString(), key);
+
+		// A first page that cannot load is not posted again and again.
+		WebView view = (WebView) ps.findViewById(R.id.kaliviaRecherchePSWebView);
+		web.getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "", web.postedUrl);
+		assertEquals(1, web.posts);
 	}
 }

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.aldelix.R;
 import com.aldelix.TestSupport;
+import com.aldelix.data.DataManager;
+import com.aldelix.model.Decompte;
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
@@ -26,9 +28,12 @@ import static com.aldelix.TestSupport.pdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MesDecomptesActivityTest {
+
+	static final String DOWNLOAD_FAILED = "Une erreur s'est produite lors de l'ouverture du fichier. Veuillez réessayer ultérieurement.";
 
 	@Before
 	public void forgetFileProviderRoots() {
@@ -52,6 +57,22 @@ public class MesDecomptesActivityTest {
 		Intent view = awaitViewer(mes);
 		assertEquals("content://com.aldelix.provider/pdf/decompte_100001_202501.pdf", view.getData().toString());
 		assertTrue(pdf(mes, "decompte_100001_202501.pdf").contains("(Optique du 09/01/2025 - DUPONT Marie : 120,00 EUR rembours"));
+	}
+
+	@Test
+	public void aStatementThatCannotBeDownloadedIsReported() {
+		TestSupport.login("jdupont", "Secret123!");
+		MesDecomptesActivity mes = Robolectric.buildActivity(MesDecomptesActivity.class).setup().get();
+		ListView rows = ((StickyListHeadersListView) mes.findViewById(R.id.listViewDecomptes)).getWrappedList();
+		TestSupport.waitFor(() -> rows.getChildCount() > 0);
+		installPdfViewer();
+		// A statement whose file the server no longer holds.
+		Decompte decompte = DataManager.getInstance(mes).getmDecomptes().get(1);
+		decompte.setUri(decompte.getUri().replace(".pdf", "_retire.pdf"));
+
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		assertEquals(DOWNLOAD_FAILED, TestSupport.awaitAlert());
+		assertNull(shadowOf(mes).getNextStartedActivity());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.aldelix.TestSupport.CHANGES_TAKEN;
 import static com.aldelix.TestSupport.alertMessage;
 import static com.aldelix.TestSupport.awaitAlert;
+import static com.aldelix.TestSupport.awaitAnswer;
 import static com.aldelix.TestSupport.awaitViewer;
 import static com.aldelix.TestSupport.editDossierRow;
 import static com.aldelix.TestSupport.handBack;
@@ -35,6 +36,7 @@ import static com.aldelix.TestSupport.submitEdit;
 import static com.aldelix.TestSupport.text;
 import static com.aldelix.TestSupport.validateDateEffet;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +198,15 @@ public class MonDossierActivityTest {
 		dossier.findViewById(R.id.imageViewBtnMonDossierGaranties).performClick();
 		assertEquals("Merci de vous rapprocher de votre service du personnel pour obtenir votre résumé de garanties",
 				awaitAlert());
+	}
+
+	@Test
+	public void garantiesLeftBeforeTheirAnswerShowNoAlert() {
+		MonDossierActivity dossier = openDossier("h4garanties", "Garantie104!");
+		dossier.findViewById(R.id.imageViewBtnMonDossierGaranties).performClick();
+		dossier.finish();
+		awaitAnswer();
+		assertNull(alertMessage());
 	}
 
 	private static void changeContact(MonDossierActivity dossier, int row, String value) {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -66,6 +67,7 @@ public class RechercheProActivityTest {
 	}
 
 	@Test
+	@Config(shadows = TestSupport.ShadowGeocoderWithoutBackend.class)
 	public void findsDentistsAroundThePositionAndRoutesFromIt() {
 		givePosition(43.2965, 5.3698);
 		RechercheProActivity recherche = Robolectric.buildActivity(RechercheProActivity.class).setup().get();

@@ -50,6 +50,12 @@ public class RechercheProBranchesTest {
 		ItelisWebViewActivity page = next(tapRechercheProTile("h7reseau5", "Reseau5!"), ItelisWebViewActivity.class);
 		WebView web = (WebView) page.findViewById(R.id.itelisWebViewNavigator);
 		assertEquals("https://partenaires.itelis.fr/partners?access_token=YOUR_ACCESS_TOKEN", shadowOf(web).getLastLoadedUrl());
+
+		// The page asks for the position to find the practitioners nearby.
+		boolean[] allowed = new boolean[1];
+		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://partenaires.itelis.fr",
+				(origin, allow, retain) -> allowed[0] = allow);
+		assertTrue(allowed[0]);
 	}
 
 	@Test
