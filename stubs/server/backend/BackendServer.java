@@ -37,8 +37,8 @@ import org.w3c.dom.Element;
  *
  * Operations: each class in {@link #OPERATIONS} holds public static methods.
  *  - SOAP: {@code public static String <operation>(SoapRequest)} returns the inner XML of the
- *    &lt;operationResponse&gt; wrapper. Dispatch is on the local name of the body element (never on
- *    SOAPAction).
+ *    &lt;operationResponse&gt; wrapper. Dispatch is on the local name of the body element; a
+ *    SOAPAction that names another operation gets a Client fault.
  *  - REST under /api/...: {@code public static RestResponse <lastPathSegment>(RestRequest)}.
  *  - Any other path, e.g. GET /files/decomptes/x.pdf: {@code public static RestResponse <firstPathSegment>(RestRequest)}.
  * Calls run one at a time under the data lock, so operations may read and change the data freely.
@@ -124,7 +124,8 @@ public final class BackendServer {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = ex.getRequestBody().readAllBytes();
 			if (path.equals(SOAP_PATH) || path.equals(SOAP_PATH + "/")) {
-				byte[] out = soap(body, ex.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8);
+				byte[] out = soap(body, ex.getRequestHeaders().getFirst("Host"), ex.getRequestHeaders().getFirst("SOAPAction"))
+						.getBytes(StandardCharsets.UTF_8);
 				send(ex, 200, "text/xml;charset=utf-8", out);
 			} else {
 				RestResponse r = rest(ex, path, body);
@@ -152,7 +153,7 @@ public final class BackendServer {
 	// ---------------------------------------------------------------- SOAP
 
 	/** Always a full envelope (answered with HTTP 200): the operation's reply or a Fault. */
-	static String soap(byte[] body, String host) {
+	static String soap(byte[] body, String host, String action) {
 		String op = "unknown";
 		String ns = "";
 		try {
@@ -168,6 +169,8 @@ public final class BackendServer {
 			Method m = SOAP_OPS.get(op);
 			if (m == null)
 				return fault("Client", "Unknown operation: " + op);
+			if (action != null && !action.endsWith("/" + op))
+				return fault("Client", "SOAPAction " + action + " does not name " + op);
 			Object inner;
 			synchronized (Data.get()) {
 				inner = m.invoke(null, new SoapRequest(request, host));

@@ -61,7 +61,7 @@ public class balooClient {
     private static final String SOAP_SET_NEW_ACCOUNT = NAMESPACE + METHOD_SET_NEW_ACCOUNT;
 
     private static final String METHOD_GET_REMBOURSEMENTS = "getRemboursements";
-    private static final String SOAP_GET_REMBOURSEMENTS = NAMESPACE + "getRemboursemesnts";
+    private static final String SOAP_GET_REMBOURSEMENTS = NAMESPACE + METHOD_GET_REMBOURSEMENTS;
 
     private static final String METHOD_SET_PUSH_TOKEN = "setPushToken";
     private static final String SOAP_SET_PUSH_TOKEN = NAMESPACE + METHOD_SET_PUSH_TOKEN;
@@ -542,13 +542,13 @@ public class balooClient {
                         DataManager dataManager = DataManager.getInstance(mContext);
                         dataManager.populateAssure(response, mContext);
                         Assure assure = dataManager.getmCurrentAssure();
-                        // The stored password is the one that was sent, read back from the
-                        // request's "password" property. The social security number comes from the
-                        // response field "numSecu".
-                        assure.setPassword(request.getPropertyAsString("password"));
-                        assure.setmNumSS(response.getPropertyAsString("numSecu"));
 
                         if (DataManager.getInstance(mContext).getmCurrentAssure() != null) {
+                            // The stored password is the one that was sent, read back from the
+                            // request's "password" property. The social security number comes from
+                            // the response field "numSecu".
+                            assure.setPassword(request.getPropertyAsString("password"));
+                            assure.setmNumSS(response.getPropertyAsString("numSecu"));
 
                             SoapObject infosContact = (SoapObject) response.getProperty("infosContact");
                             if (infosContact != null)
