@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.aldelix.R;
+import com.aldelix.data.Consts;
 import com.aldelix.data.DataManager;
 import com.aldelix.model.Assure;
 import com.aldelix.webservices.balooClient;
@@ -284,7 +285,7 @@ public class Accueil extends SherlockFragmentActivity {
 		// must match.
 		DataManager.getInstance(mContext).setCurrentItemToEdit("email");
 		DataManager.getInstance(mContext).setCurrentTag("email");
-		DataManager.getInstance(mContext).setCurrentEditMode(45);
+		DataManager.getInstance(mContext).setCurrentEditMode(Consts.EDIT_MODE_MAIL);
 		final Intent intent = new Intent(mContext, EditDossierActivity.class);
 		
 		intent.putExtra("displayBackButtonExtra", false);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.aldelix.R;
+import com.aldelix.data.Consts;
 import com.aldelix.data.DataManager;
 import com.aldelix.model.CarteTp;
 import com.aldelix.webservices.SApiCartesTPServicesManager;
@@ -236,7 +237,7 @@ public class CarteActivity extends SherlockActivity {
                                     DataManager.getInstance(mContext).setCurrentItemToEdit("email");
                                     DataManager.getInstance(mContext).setCurrentOldValueToEdit(DataManager.getInstance(mContext).getmCurrentAssure().getEmail());
                                     DataManager.getInstance(mContext).setCurrentTag("email");
-                                    DataManager.getInstance(mContext).setCurrentEditMode(45);
+                                    DataManager.getInstance(mContext).setCurrentEditMode(Consts.EDIT_MODE_MAIL);
                                     Intent i = new Intent(mContext, EditDossierActivity.class);
                                     startActivity(i);
                                 }

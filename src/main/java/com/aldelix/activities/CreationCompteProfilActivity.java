@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.aldelix.R;
+import com.aldelix.data.Consts;
 import com.aldelix.data.DataManager;
 import com.aldelix.webservices.balooClient;
 import com.smartapp.utils.QuickAlert;
@@ -373,7 +374,7 @@ public class CreationCompteProfilActivity extends SherlockActivity
 				// The label, current value and mode travel to EditCreationActivity through the
 				// shared DataManager, not through the Intent. The edited value comes back the same
 				// way in onActivityResult. Nom and prénom use the same mode.
-				DataManager.getInstance(mContext).setCurrentEditMode(48);
+				DataManager.getInstance(mContext).setCurrentEditMode(Consts.EDIT_MODE_NUMSS);
 				
 				Intent i=new Intent(mContext, EditCreationActivity.class);
 				startActivityForResult(i, REQUEST_NUMSECU);
@@ -389,7 +390,7 @@ public class CreationCompteProfilActivity extends SherlockActivity
 			{
 				DataManager.getInstance(mContext).setCurrentItemToEdit("nom");
 				DataManager.getInstance(mContext).setCurrentOldValueToEdit(mTextViewNom.getText().toString());
-				DataManager.getInstance(mContext).setCurrentEditMode(47);
+				DataManager.getInstance(mContext).setCurrentEditMode(Consts.EDIT_MODE_LETTERS);
 				
 				Intent i=new Intent(mContext, EditCreationActivity.class);
 				startActivityForResult(i, REQUEST_NOM);
@@ -404,7 +405,7 @@ public class CreationCompteProfilActivity extends SherlockActivity
 			{
 				DataManager.getInstance(mContext).setCurrentItemToEdit("prénom");
 				DataManager.getInstance(mContext).setCurrentOldValueToEdit(mTextViewPrenom.getText().toString());
-				DataManager.getInstance(mContext).setCurrentEditMode(47);
+				DataManager.getInstance(mContext).setCurrentEditMode(Consts.EDIT_MODE_LETTERS);
 				
 				Intent i=new Intent(mContext, EditCreationActivity.class);
 				startActivityForResult(i, REQUEST_PRENOM);
@@ -420,7 +421,7 @@ public class CreationCompteProfilActivity extends SherlockActivity
 			{
 				DataManager.getInstance(mContext).setCurrentItemToEdit("tél. mobile");
 				DataManager.getInstance(mContext).setCurrentOldValueToEdit(mTextViewTelMobile.getText().toString());
-				DataManager.getInstance(mContext).setCurrentEditMode(46);
+				DataManager.getInstance(mContext).setCurrentEditMode(Consts.EDIT_MODE_PHONE);
 				
 				Intent i=new Intent(mContext, EditCreationActivity.class);
 				startActivityForResult(i, REQUEST_TELMOBILE);
@@ -436,7 +437,7 @@ public class CreationCompteProfilActivity extends SherlockActivity
 			{
 				DataManager.getInstance(mContext).setCurrentItemToEdit("email");
 				DataManager.getInstance(mContext).setCurrentOldValueToEdit(mTextViewEmail.getText().toString());
-				DataManager.getInstance(mContext).setCurrentEditMode(45);
+				DataManager.getInstance(mContext).setCurrentEditMode(Consts.EDIT_MODE_MAIL);
 				
 				Intent i=new Intent(mContext, EditCreationActivity.class);
 				startActivityForResult(i, REQUEST_EMAIL);
@@ -452,7 +453,7 @@ public class CreationCompteProfilActivity extends SherlockActivity
 			{
 				DataManager.getInstance(mContext).setCurrentItemToEdit("réponse");
 				DataManager.getInstance(mContext).setCurrentOldValueToEdit(mTextViewReponse.getText().toString());
-				DataManager.getInstance(mContext).setCurrentEditMode(44);
+				DataManager.getInstance(mContext).setCurrentEditMode(Consts.EDIT_MODE_ALL);
 				
 				Intent i=new Intent(mContext, EditCreationActivity.class);
 				startActivityForResult(i, REQUEST_REPONSE);
@@ -468,7 +469,7 @@ public class CreationCompteProfilActivity extends SherlockActivity
 			{
 				DataManager.getInstance(mContext).setCurrentItemToEdit("mot de passe");
 				DataManager.getInstance(mContext).setCurrentOldValueToEdit(mTextViewMotDePasse.getText().toString());
-				DataManager.getInstance(mContext).setCurrentEditMode(42);
+				DataManager.getInstance(mContext).setCurrentEditMode(Consts.EDIT_MODE_PASSWORD);
 				
 				Intent i=new Intent(mContext, EditCreationActivity.class);
 				startActivityForResult(i, REQUEST_MDP);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.aldelix.R;
+import com.aldelix.data.Consts;
 import com.aldelix.data.DataManager;
 import com.aldelix.utils.PasswordUtils;
 import com.aldelix.widget.FontTextView;
@@ -81,9 +82,9 @@ public class EditCreationActivity extends SherlockActivity {
 			@Override
 			public void onClick(View arg0) {
 
-				// Mode 42 stores both the password and its confirmation. Modes 48, 45 and 46 are
-				// validated first. Any other mode is accepted as typed.
-				if (DataManager.getInstance(mContext).getCurrentEditMode() == 42) {
+				// EDIT_MODE_PASSWORD stores both the password and its confirmation. The NUMSS, MAIL and
+				// PHONE modes are validated first. Any other mode is accepted as typed.
+				if (DataManager.getInstance(mContext).getCurrentEditMode() == Consts.EDIT_MODE_PASSWORD) {
 					if (isValidPassword()) {
 						DataManager.getInstance(mContext).setCurrentEditedValue(mEditTextCreation.getText().toString());
 						DataManager.getInstance(mContext).setCurrentEditedvalueBis(mEditTextConfirmMdp.getText().toString());
@@ -93,7 +94,7 @@ public class EditCreationActivity extends SherlockActivity {
 					else {
 						showAlert("Votre mot de passe doit être composé de 8 caractères minimum et doit contenir trois des quatre spécificités suivantes : majuscule, minuscule, chiffre, caractère spécial.");
 					}
-				} else if (DataManager.getInstance(mContext).getCurrentEditMode() == 48) {
+				} else if (DataManager.getInstance(mContext).getCurrentEditMode() == Consts.EDIT_MODE_NUMSS) {
 					if (isValidNumSecu(mEditTextCreation.getText().toString())) {
 						DataManager.getInstance(mContext).setCurrentEditedValue(mEditTextCreation.getText().toString());
 						setResult(Activity.RESULT_OK);
@@ -102,7 +103,7 @@ public class EditCreationActivity extends SherlockActivity {
 					else {
 						showAlert("Début du N°SS incorrect, Veuillez saisir les 8 premiers chiffres du N° SS.");
 					}
-				} else if (DataManager.getInstance(mContext).getCurrentEditMode() == 45) {
+				} else if (DataManager.getInstance(mContext).getCurrentEditMode() == Consts.EDIT_MODE_MAIL) {
 					if (isValidEmail(mEditTextCreation.getText().toString())) {
 						DataManager.getInstance(mContext).setCurrentEditedValue(mEditTextCreation.getText().toString());
 						setResult(Activity.RESULT_OK);
@@ -111,7 +112,7 @@ public class EditCreationActivity extends SherlockActivity {
 						showAlert("Adresse email incorrecte");
 					}
 				}
-				else if (DataManager.getInstance(mContext).getCurrentEditMode() == 46) {
+				else if (DataManager.getInstance(mContext).getCurrentEditMode() == Consts.EDIT_MODE_PHONE) {
 					if (isValidPhoneNumber(mEditTextCreation.getText().toString())) {
 						DataManager.getInstance(mContext).setCurrentEditedValue(mEditTextCreation.getText().toString());
 						setResult(Activity.RESULT_OK);
@@ -149,8 +150,8 @@ public class EditCreationActivity extends SherlockActivity {
 		mTextViewConfirmMdp = (TextView) findViewById(R.id.textViewEditConfirmMdp);
 		mEditTextConfirmMdp = (ClearableEditText) findViewById(R.id.editTextCreationEditConfirmMdp);
 
-		// Mode 47 allows only ASCII letters and spaces.
-		if (DataManager.getInstance(mContext).getCurrentEditMode() == 47) {
+		// EDIT_MODE_LETTERS allows only ASCII letters and spaces.
+		if (DataManager.getInstance(mContext).getCurrentEditMode() == Consts.EDIT_MODE_LETTERS) {
 			List<InputFilter> f = new ArrayList<InputFilter>();
 
 			f.add(new InputFilter() {
@@ -177,32 +178,32 @@ public class EditCreationActivity extends SherlockActivity {
 			mEditTextCreation.setFilters(f.toArray(new InputFilter[f.size()]));
 		}
 		
-		// A setFilters call in these cases replaces the whole filter list. Only mode 47 sets
+		// A setFilters call in these cases replaces the whole filter list. Only EDIT_MODE_LETTERS sets
 		// filters above, so none are lost.
 		switch (DataManager.getInstance(mContext).getCurrentEditMode()) {
-		case 42:
+		case Consts.EDIT_MODE_PASSWORD:
 			mEditTextCreation.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			mEditTextConfirmMdp.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			mTextViewReglesMdp.setVisibility(View.VISIBLE);
 			mTextViewConfirmMdp.setVisibility(View.VISIBLE);
 			mEditTextConfirmMdp.setVisibility(View.VISIBLE);
 			break;
-		case 43:
+		case Consts.EDIT_MODE_NUMBER:
 			mEditTextCreation.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			break;
-		case 45:
+		case Consts.EDIT_MODE_MAIL:
 			// Email is capped at 50 characters.
 			mEditTextCreation.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
 			mEditTextCreation.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
-		case 46:
+		case Consts.EDIT_MODE_PHONE:
 			mEditTextCreation.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			InputFilter[] FilterArray = new InputFilter[1];
 			// In practice the entered number is at most 10 characters, e.g. "0612345678".
 			FilterArray[0] = new InputFilter.LengthFilter(10);
 			mEditTextCreation.setFilters(FilterArray);
 			break;
-		case 48:
+		case Consts.EDIT_MODE_NUMSS:
 			InputFilter[] FilterArrayNum = new InputFilter[1];
 			// Only the first 8 characters of the social security number are entered.
 			FilterArrayNum[0] = new InputFilter.LengthFilter(8);
@@ -217,7 +218,7 @@ public class EditCreationActivity extends SherlockActivity {
 		// longer than 80 characters is cut to 80.
 		mEditTextCreation.setText(DataManager.getInstance(mContext).getCurrentOldValueToEdit());
 
-		if (DataManager.getInstance(mContext).getCurrentEditMode() == 48) {
+		if (DataManager.getInstance(mContext).getCurrentEditMode() == Consts.EDIT_MODE_NUMSS) {
 			mTextViewSentence.setText("SAISISSEZ LES 8 PREMIERS CHIFFRES DU N° SECU");
 
 		} else {

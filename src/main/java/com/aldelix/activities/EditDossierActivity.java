@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.aldelix.R;
+import com.aldelix.data.Consts;
 import com.aldelix.data.DataManager;
 import com.aldelix.widget.FontTextView;
 import com.smartapp.utils.QuickAlert;
@@ -26,8 +27,8 @@ import com.smartapp.utils.QuickAlert;
 import org.droidparts.widget.ClearableEditText;
 
 /**
- * Edits one value taken from DataManager's current edit state. Mode 45 is an email and mode 46 a
- * phone number. The read-only TextView and the ClearableEditText are swapped by visibility, and
+ * Edits one value taken from DataManager's current edit state. EDIT_MODE_MAIL is an email and
+ * EDIT_MODE_PHONE a phone number. The read-only TextView and the ClearableEditText are swapped by visibility, and
  * isEditing records which one is showing.
  */
 public class EditDossierActivity extends SherlockActivity {
@@ -90,8 +91,8 @@ public class EditDossierActivity extends SherlockActivity {
 						mTextViewDossier.setText(DataManager
 								.getInstance(mContext)
 								.getCurrentOldValueToEdit());
-						// 46: phone number edit mode
-						if (DataManager.getInstance(mContext).getCurrentEditMode() == 46){
+						// EDIT_MODE_PHONE: phone number edit mode
+						if (DataManager.getInstance(mContext).getCurrentEditMode() == Consts.EDIT_MODE_PHONE){
 							// Phone values have their whitespace stripped before going into the
 							// field, since the field is capped at 10 characters in this mode.
 							String val = formatPhoneNumber(DataManager.getInstance(mContext).getCurrentOldValueToEdit());
@@ -119,11 +120,11 @@ public class EditDossierActivity extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 				// The same button enters edit mode in display mode and submits in edit mode. Modes
-				// other than 45 and 46 do nothing on submit.
+				// other than EDIT_MODE_MAIL and EDIT_MODE_PHONE do nothing on submit.
 				if (isEditing) {
 					switch (DataManager.getInstance(mContext)
 							.getCurrentEditMode()) {
-					case 45: // email
+					case Consts.EDIT_MODE_MAIL: // email
 						if (isValidEmail(mEditTextDossier.getText().toString())) {
 							// SKIP Date Activity Case
 							boolean skipDateActivity = getIntent().getBooleanExtra(SKIP_DATE_ACTIVITY_EXTRA, false);
@@ -154,7 +155,7 @@ public class EditDossierActivity extends SherlockActivity {
 							alert.show();
 						}
 						break;
-					case 46: // phone number
+					case Consts.EDIT_MODE_PHONE: // phone number
 						// Whitespace is removed before validation, so "06 12 34 56 78" becomes
 						// "0612345678" (10 digits) and passes.
 						String val = formatPhoneNumber(mEditTextDossier.getText().toString());
@@ -208,11 +209,11 @@ public class EditDossierActivity extends SherlockActivity {
 		// The input type and length cap are set before the old value is written, so the cap also
 		// applies to that value.
 		switch (DataManager.getInstance(mContext).getCurrentEditMode()) {
-		case 45: // email
+		case Consts.EDIT_MODE_MAIL: // email
 			mEditTextDossier.setFilters(new InputFilter[] { new InputFilter.LengthFilter(50) });
 			mEditTextDossier.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
-		case 46: // phone number
+		case Consts.EDIT_MODE_PHONE: // phone number
 			// The validator also accepts a leading '+' and up to 12 digits. With this 10-character
 			// cap, a number typed here only passes when it is exactly 10 digits.
 			mEditTextDossier.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -226,7 +227,7 @@ public class EditDossierActivity extends SherlockActivity {
 				.getCurrentItemToEdit());
 		mTextViewDossier.setText(DataManager.getInstance(mContext)
 				.getCurrentOldValueToEdit());
-		if (DataManager.getInstance(mContext).getCurrentEditMode() == 46){
+		if (DataManager.getInstance(mContext).getCurrentEditMode() == Consts.EDIT_MODE_PHONE){
 			String val = formatPhoneNumber(DataManager.getInstance(mContext).getCurrentOldValueToEdit());
 			mEditTextDossier.setText(val);
 		} else {

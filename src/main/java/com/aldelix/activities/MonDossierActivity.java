@@ -29,6 +29,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.aldelix.R;
 import com.aldelix.adapter.DossierBeneficiaireAdapter;
+import com.aldelix.data.Consts;
 import com.aldelix.data.DataManager;
 import com.aldelix.model.Assure;
 import com.aldelix.model.ContratData;
@@ -474,13 +475,13 @@ public class MonDossierActivity extends SherlockActivity {
             @Override
             public void onClick(View v) {
                 // The edit parameters are stored in DataManager, not in the Intent, and must be
-                // set before the edit screen starts. The email uses edit mode 45 and both phone
-                // numbers use 46.
+                // set before the edit screen starts. The email uses EDIT_MODE_MAIL and both phone
+                // numbers use EDIT_MODE_PHONE.
                 DataManager.getInstance(mContext).setCurrentItemToEdit("email");
                 DataManager.getInstance(mContext).setCurrentOldValueToEdit(
                         mTextViewEmail.getText().toString());
                 DataManager.getInstance(mContext).setCurrentTag("email");
-                DataManager.getInstance(mContext).setCurrentEditMode(45);
+                DataManager.getInstance(mContext).setCurrentEditMode(Consts.EDIT_MODE_MAIL);
                 Intent i = new Intent(mContext, EditDossierActivity.class);
                 // On RESULT_OK, onActivityResult rereads the email from the current assure.
                 startActivityForResult(i, REQUEST_EMAIL);
@@ -497,7 +498,7 @@ public class MonDossierActivity extends SherlockActivity {
                         mTextViewTelDomicile.getText().toString());
                 DataManager.getInstance(mContext)
                         .setCurrentTag("TelephoneFixe");
-                DataManager.getInstance(mContext).setCurrentEditMode(46);
+                DataManager.getInstance(mContext).setCurrentEditMode(Consts.EDIT_MODE_PHONE);
                 Intent i = new Intent(mContext, EditDossierActivity.class);
                 startActivityForResult(i, REQUEST_TEL_FIXE);
             }
@@ -513,7 +514,7 @@ public class MonDossierActivity extends SherlockActivity {
                         mTextViewTelMobile.getText().toString());
                 DataManager.getInstance(mContext).setCurrentTag(
                         "TelePhoneMobile");
-                DataManager.getInstance(mContext).setCurrentEditMode(46);
+                DataManager.getInstance(mContext).setCurrentEditMode(Consts.EDIT_MODE_PHONE);
                 Intent i = new Intent(mContext, EditDossierActivity.class);
                 startActivityForResult(i, REQUEST_TEL_MOBILE);
             }
