@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ToggleButton;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Window;
 import com.aldelix.R;
 import com.aldelix.data.Consts;
 import com.aldelix.data.DataManager;
@@ -62,7 +63,7 @@ public class Accueil extends SherlockFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Indeterminate progress feature (Sherlock long variant)
-	    requestWindowFeature(5L);
+	    requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 	    setContentView(R.layout.activity_accueil);
 	    mContext = this;
 	    DataManager.getInstance(mContext)

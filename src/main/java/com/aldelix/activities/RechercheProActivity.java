@@ -152,7 +152,7 @@ public class RechercheProActivity extends SherlockActivity {
 
         // These are set before any listener is attached, so the setChecked calls fire nothing. The
         // value must match the checked toggle, here optical.
-        mCategoryPro = "1";
+        mCategoryPro = CATEGORY_OPTIQUE;
         mCheckBoxDentaire.setChecked(false);
         mCheckBoxOptique.setChecked(true);
 
@@ -314,8 +314,8 @@ public class RechercheProActivity extends SherlockActivity {
                                         }else{
                                             Intent i = new Intent(mContext, MapProActivity.class);
                                             // The map screen gets isoptique true only for category
-                                            // "1".
-                                            if (mCategoryPro.equals("1")) {
+                                            // CATEGORY_OPTIQUE.
+                                            if (mCategoryPro.equals(CATEGORY_OPTIQUE)) {
                                                 i.putExtra("isoptique", true);
                                             } else {
                                                 i.putExtra("isoptique", false);
@@ -365,7 +365,7 @@ public class RechercheProActivity extends SherlockActivity {
                                         showArlet("Aucun praticien trouvé. Merci de réessayer avec un autre code postal.");
                                     }else{
                                         Intent i = new Intent(mContext, MapProActivity.class);
-                                        if (mCategoryPro.equals("1")) {
+                                        if (mCategoryPro.equals(CATEGORY_OPTIQUE)) {
                                             i.putExtra("isoptique", true);
                                         } else {
                                             i.putExtra("isoptique", false);

@@ -215,25 +215,25 @@ public class FragmentDetailRemboursement extends Fragment{
 	private String getDayName(int day){
 		String dayString = "";
 		switch (day) {
-		case 1:
+		case Calendar.SUNDAY:
 			dayString = "DIMANCHE";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			dayString = "LUNDI";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			dayString = "MARDI";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			dayString = "MERCREDI";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			dayString = "JEUDI";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			dayString = "VENDREDI";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			dayString = "SAMEDI";
 			break;
 		
