@@ -100,11 +100,7 @@ public class CarteActivity extends SherlockActivity {
                 DataManager.getInstance(mContext).setmCartesTP(null);
 
                 SApiCartesTPServicesManager service = SApiCartesTPServicesManager.getInstance();
-                CarteTp data = null;
-
-                data = service.getCarteTPInfo(mContext);
-
-                return data;
+                return service.getCarteTPInfo(mContext);
             }
 
             protected void onPostExecute(CarteTp data) {

@@ -205,7 +205,7 @@ public class EmailActivity extends SherlockActivity {
         // address from that list.
         mTabStringObjets = new String[DataManager.getInstance(mContext).getmCurrentAssure().getMotifContacts().size()];
         for(int i =0; i <DataManager.getInstance(mContext).getmCurrentAssure().getMotifContacts().size(); i++) {
-            mTabStringObjets[i] = (String) DataManager.getInstance(mContext).getmCurrentAssure().getMotifContacts().get(i);
+            mTabStringObjets[i] = DataManager.getInstance(mContext).getmCurrentAssure().getMotifContacts().get(i);
         }
 
 
@@ -299,7 +299,7 @@ public class EmailActivity extends SherlockActivity {
                         // the two lists differ in length or order, the wrong address is used.
                         mObjet = mTabStringObjets[item];
                         mTextViewObjet.setText(getString(R.string.emailactivity_objet_textview_text)+mTabStringObjets[item]);
-                        mEmailAdress = (String) DataManager.getInstance(mContext).getmCurrentAssure().getEmailMotif().get(item);
+                        mEmailAdress = DataManager.getInstance(mContext).getmCurrentAssure().getEmailMotif().get(item);
                         Log.d("EMAIL MOTIF","=========>"+mEmailAdress);
 
                     }

@@ -150,11 +150,11 @@ public class FAQActivity extends SherlockActivity {
 											.getInstance(mContext)
 											.getQuestionsFAQ().size(); i++) {
 										addQuestionReponse(
-												(String) DataManager
+												DataManager
 														.getInstance(mContext)
 														.getQuestionsFAQ().get(
 																i),
-												(String) DataManager
+												DataManager
 														.getInstance(mContext)
 														.getReponsesFAQ().get(i));
 									}

@@ -363,7 +363,7 @@ public class ItelisActivity extends SherlockActivity {
 	 * Returns "" rather than null when the geocoder gives no postal code.
 	 */
 	private String getZipCodeFromLocation(Location currentLocation) {
-		Address address = (Address) getAddressFromLocation(currentLocation);
+		Address address = getAddressFromLocation(currentLocation);
 		String mCurrentZipCode = "";
 
 		if (address.getPostalCode() == null) {
@@ -376,7 +376,7 @@ public class ItelisActivity extends SherlockActivity {
 	}
 
 	private String getCityFromLocation(Location currentLocation) {
-		Address address = (Address) getAddressFromLocation(currentLocation);
+		Address address = getAddressFromLocation(currentLocation);
 		String mCurrentCity = "";
 
 		if (address.getLocality() == null) {

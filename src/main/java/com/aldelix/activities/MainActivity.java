@@ -292,8 +292,7 @@ public class MainActivity extends SherlockActivity {
 
             @Override
             protected String doInBackground(Object... objects) {
-                String url = SApiCartesTPServicesManager.getInstance().getCBPPlatformAddr( mContext );
-                return url;
+                return SApiCartesTPServicesManager.getInstance().getCBPPlatformAddr( mContext );
             }
 
             @Override

@@ -23,7 +23,6 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.aldelix.R;
 import com.aldelix.adapter.DecomptesAdapter;
 import com.aldelix.data.DataManager;
-import com.aldelix.model.Decompte;
 import com.aldelix.utils.FileDownloader;
 import com.aldelix.webservices.APITokenManager;
 import com.aldelix.webservices.balooClient;
@@ -140,7 +139,7 @@ public class MesDecomptesActivity extends SherlockActivity {
 						
 						// pPosition indexes DataManager's decompte list directly, so it relies on
 						// the adapter having been built from that same list.
-						DownloadFile downloadTask = new DownloadFile(APITokenManager.getInstance(mContext), ((Decompte) DataManager.getInstance(mContext).getmDecomptes().get(pPosition)).getUri(), ((Decompte) DataManager.getInstance(mContext).getmDecomptes().get(pPosition)).getFileName());
+						DownloadFile downloadTask = new DownloadFile(APITokenManager.getInstance(mContext), DataManager.getInstance(mContext).getmDecomptes().get(pPosition).getUri(), DataManager.getInstance(mContext).getmDecomptes().get(pPosition).getFileName());
 						downloadTask.execute();
 						
 

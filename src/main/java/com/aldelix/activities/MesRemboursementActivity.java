@@ -299,13 +299,10 @@ public class MesRemboursementActivity extends SherlockActivity {
 
 			@Override
 			public void onClick(View v) {
-				final Calendar cAux = Calendar.getInstance();
-				// c and cAux are the same Calendar object, so the picker's initial date and the
-				// comparison use one instant captured at click time.
-				final Calendar c = cAux;
-				int mYear = cAux.get(Calendar.YEAR); 
-				int mMonth = cAux.get(Calendar.MONTH);
-				int mDay = cAux.get(Calendar.DAY_OF_MONTH);
+				final Calendar c = Calendar.getInstance();
+				int mYear = c.get(Calendar.YEAR); 
+				int mMonth = c.get(Calendar.MONTH);
+				int mDay = c.get(Calendar.DAY_OF_MONTH);
 
 				DatePickerDialog dpd = new DatePickerDialog(mContext,
 						new DatePickerDialog.OnDateSetListener() {

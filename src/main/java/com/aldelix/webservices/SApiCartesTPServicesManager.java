@@ -96,7 +96,6 @@ public class SApiCartesTPServicesManager {
             httpPost.setHeader(POST_HEADER_CONTENT_TYPE_KEY, POST_HEADER_CONTENT_TYPE_VALUE);
             //Construction du header avec le token...
             httpPost.setHeader("Authorization", "Bearer " + token);
-            Date date = new Date();
             Calendar cal = Calendar.getInstance();
             // The year comes from the device clock and default time zone, so around New Year it
             // can differ from the server's year.
@@ -233,7 +232,6 @@ public class SApiCartesTPServicesManager {
                 urlConnection.setRequestProperty("Authorization", "Bearer " + token);
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
-                Date date = new Date();
                 Calendar cal = Calendar.getInstance();
                 int year = cal.get(Calendar.YEAR);
                 Assure assure = DataManager.getInstance(applicationContext).getmCurrentAssure();
@@ -461,7 +459,6 @@ public class SApiCartesTPServicesManager {
             httpPost.setHeader(POST_HEADER_CONTENT_TYPE_KEY, POST_HEADER_CONTENT_TYPE_VALUE);
             //Construction du header avec le token...
             httpPost.setHeader("Authorization", "Bearer " + token);
-            Date date = new Date();
             Calendar cal = Calendar.getInstance();
             int year = cal.get(Calendar.YEAR);
             Assure assure = DataManager.getInstance(applicationContext).getmCurrentAssure();
