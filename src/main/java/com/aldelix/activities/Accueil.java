@@ -200,7 +200,7 @@ public class Accueil extends SherlockFragmentActivity {
 							}
 							
 							@Override
-							public void onFinishClient(boolean response, String amount, String annee) {}
+							public void onFinishClient(boolean response, String message1, String message2) {}
 						});
 				}else if(Utils.isNullOrEmpty(mEditTextLogin) ||
 						Utils.isNullOrEmpty(mEditTextPassword)){

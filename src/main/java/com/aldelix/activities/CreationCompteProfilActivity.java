@@ -211,11 +211,11 @@ public class CreationCompteProfilActivity extends SherlockActivity
 							mTextViewTelMobile.getText().toString(), mTextViewEmail.getText().toString(), String.valueOf(mIndexQuestionSecrete), mTextViewReponse.getText().toString(), new balooClient.OnFinishClientListener() {
 								
 								@Override
-								public void onFinishClient(boolean b) 
+								public void onFinishClient(boolean success) 
 								{
 									// Success from this callback shows the same confirmation alert
 									// as the string callback below.
-									if(b)
+									if(success)
 									{
 										QuickAlert mAlert=new QuickAlert(mContext);
 										mAlert.setMessage("Félicitations, votre compte baloo a été créé.\n Un email de confirmation avec vos identifiants de connexion vous a été envoyé.");
@@ -234,7 +234,7 @@ public class CreationCompteProfilActivity extends SherlockActivity
 								// These overloads receive no result relevant to account creation
 								// and do nothing.
 								@Override
-								public void onFinishClient(boolean b, Vector v) 
+								public void onFinishClient(boolean success, Vector items) 
 								{								
 								}
 								
@@ -243,13 +243,13 @@ public class CreationCompteProfilActivity extends SherlockActivity
 								// user is told the account exists, and closing that alert finishes
 								// the screen with RESULT_OK.
 								@Override
-								public void onFinishClient(boolean b, String s) 
+								public void onFinishClient(boolean success, String message) 
 								{
 									mProgress.dismiss();
-									if(!b)
+									if(!success)
 									{
-										if(!Utils.isNullOrEmpty(s))
-											showAlert("Erreur", s);
+										if(!Utils.isNullOrEmpty(message))
+											showAlert("Erreur", message);
 										else
 											showAlert("Erreur","Impossible de contacter le serveur distant ");
 									}
@@ -270,8 +270,8 @@ public class CreationCompteProfilActivity extends SherlockActivity
 								}
 
 								@Override
-								public void onFinishClient(boolean b, String arg1,
-										String arg2) 
+								public void onFinishClient(boolean success, String message1,
+										String message2) 
 								{
 								}
 	

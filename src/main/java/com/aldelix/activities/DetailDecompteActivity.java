@@ -116,7 +116,7 @@ public class DetailDecompteActivity extends SherlockActivity {
 		mImageViewBtnShare.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// mProgress is null after onPause, so no dialog is shown then.
 				if (mProgress != null) {

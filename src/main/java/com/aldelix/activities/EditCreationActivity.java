@@ -80,7 +80,7 @@ public class EditCreationActivity extends SherlockActivity {
 		mTextViewActionBarModifier.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// EDIT_MODE_PASSWORD stores both the password and its confirmation. The NUMSS, MAIL and
 				// PHONE modes are validated first. Any other mode is accepted as typed.

@@ -420,8 +420,8 @@ public class EmailActivity extends SherlockActivity {
                     if (ret && !f.exists()) {
                         Log.e("PRISE PHOTO APN","Répertoire non créé.... ["+f.getAbsolutePath()+"]");
                     } else {
-                        File f1 = new File(f,"temp.jpg");
-                        Uri mUri = FileProvider.getUriForFile(mContext, "com.aldelix.provider", f1);
+                        File photoFile = new File(f,"temp.jpg");
+                        Uri mUri = FileProvider.getUriForFile(mContext, "com.aldelix.provider", photoFile);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
 
@@ -544,10 +544,10 @@ public class EmailActivity extends SherlockActivity {
                 String picturePath = c.getString(columnIndex);
                 c.close();
                 File selectedFile = new File(picturePath);
-                long hassize = selectedFile.length();
+                long fileSize = selectedFile.length();
                 // A picture of 3,200,000 bytes is over the 3,145,728-byte limit and is rejected.
                 // The slot then keeps its previous content.
-                if(hassize > SIZE_LIMIT) {
+                if(fileSize > SIZE_LIMIT) {
                     showQuickAlert(getString(R.string.emailactivity_filesizelimit_alert_text, SIZE_LIMIT_MO));
                 }else {
                     Bitmap thumbnail = (BitmapFactory.decodeFile(picturePath));
@@ -801,7 +801,7 @@ public class EmailActivity extends SherlockActivity {
          */
         @Nullable
         private Bitmap decodeFile(File f) {
-            Bitmap bytes = null;
+            Bitmap bitmap = null;
             FileInputStream stream = null;
 
             try {
@@ -834,7 +834,7 @@ public class EmailActivity extends SherlockActivity {
                 BitmapFactory.Options options2 = new BitmapFactory.Options();
                 options2.inSampleSize = scale;
                 stream = new FileInputStream(f);
-                bytes = BitmapFactory.decodeStream(stream, null, options2);
+                bitmap = BitmapFactory.decodeStream(stream, null, options2);
             } catch (IOException e) {
                 Log.e(getClass().getSimpleName() + "::decodeFile", e.getMessage());
             } finally {
@@ -847,7 +847,7 @@ public class EmailActivity extends SherlockActivity {
                 }
             }
 
-            return bytes;
+            return bitmap;
         }
 
         @NonNull
@@ -1025,7 +1025,7 @@ public class EmailActivity extends SherlockActivity {
         }
 
         @Override
-        public void onFinishClient(boolean result, String xmlToParse, String URL) {
+        public void onFinishClient(boolean result, String message1, String message2) {
             // Pas utilisé
         }
     }

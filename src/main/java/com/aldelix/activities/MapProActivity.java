@@ -79,8 +79,8 @@ public class MapProActivity extends FragmentActivity {
                 .LAYOUT_INFLATER_SERVICE ) ).inflate( R.layout.custom_action_bar_title,null);
 
         ImageView backButton = (ImageView) customView.findViewById( R.id.back_btn );
-        TextView mapProfBtn = (TextView) customView.findViewById(R.id.right_btn);
-        mapProfBtn.setVisibility(View.GONE);
+        TextView rightBtn = (TextView) customView.findViewById(R.id.right_btn);
+        rightBtn.setVisibility(View.GONE);
         TextView title = (TextView) customView.findViewById( R.id.title_txt);
 
         title.setText("trouver un professionnel de santé");

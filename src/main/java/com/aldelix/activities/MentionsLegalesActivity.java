@@ -42,10 +42,10 @@ public class MentionsLegalesActivity extends SherlockActivity {
 
         ImageView backButton = (ImageView) customView
                 .findViewById(R.id.back_btn);
-        TextView mTxtvBtnValidPaiement = (TextView) customView
+        TextView rightBtn = (TextView) customView
                 .findViewById(R.id.right_btn);
         // The right-hand button of the shared action bar layout is not used on this screen.
-        mTxtvBtnValidPaiement.setVisibility(View.GONE);
+        rightBtn.setVisibility(View.GONE);
 
         TextView mTxtvTitre = (TextView) customView
                 .findViewById(R.id.title_txt);
@@ -113,12 +113,12 @@ public class MentionsLegalesActivity extends SherlockActivity {
             }
 
             @Override
-            public void onFinishClient(boolean response, Vector mColisMenage) {
+            public void onFinishClient(boolean response, Vector items) {
 
             }
 
             @Override
-            public void onFinishClient(boolean response, String id, String idBalooExtra) {
+            public void onFinishClient(boolean response, String message1, String message2) {
 
             }
         });

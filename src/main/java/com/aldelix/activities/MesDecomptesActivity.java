@@ -52,9 +52,9 @@ public class MesDecomptesActivity extends SherlockActivity {
 
 		ImageView backButton = (ImageView) customView
 				.findViewById(R.id.back_btn);
-		TextView mTxtvBtnValidPaiement = (TextView) customView
+		TextView rightBtn = (TextView) customView
 				.findViewById(R.id.right_btn);
-		mTxtvBtnValidPaiement.setVisibility(View.GONE);
+		rightBtn.setVisibility(View.GONE);
 
 		TextView mTxtvTitre = (TextView) customView
 				.findViewById(R.id.title_txt);
@@ -117,13 +117,13 @@ public class MesDecomptesActivity extends SherlockActivity {
 
 					@Override
 					public void onFinishClient(boolean response,
-							Vector mColisMenage) {
+							Vector items) {
 
 					}
 
 					@Override
-					public void onFinishClient(boolean response, String id,
-							String idBalooExtra) {
+					public void onFinishClient(boolean response, String message1,
+							String message2) {
 
 					}
 				});

@@ -397,7 +397,7 @@ public class MesRemboursementActivity extends SherlockActivity {
 					}
 					
 					@Override
-					public void onFinishClient(boolean result, String codeErreur,String minimum) {
+					public void onFinishClient(boolean result, String message1,String message2) {
 						
 					}
 					
@@ -459,7 +459,7 @@ public class MesRemboursementActivity extends SherlockActivity {
 						}
 						
 						@Override
-						public void onFinishClient(boolean result, String codeErreur,String minimum) {
+						public void onFinishClient(boolean result, String message1,String message2) {
 							
 						}
 						

@@ -90,13 +90,13 @@ public class FragmentDetailRemboursement extends Fragment{
 		
 		String dateSoins = remboursement.getDtSoin();
 		Log.d("Date soins", "==========>"+dateSoins);
-		SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd-MM-yyyy");
+		SimpleDateFormat dateSoinsFormat = new SimpleDateFormat("dd-MM-yyyy");
 		
 		
 		Date datesoins;
 		try {
 			
-			datesoins = dateFormat1.parse(dateSoins);
+			datesoins = dateSoinsFormat.parse(dateSoins);
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(datesoins);
 			Log.d("Cal dt soins", "==========>"+cal.getTime().toString());

@@ -86,11 +86,11 @@ public class APITokenManager {
 	
 	private void updateWithContext(Context context) {
 		Assure assure = DataManager.getInstance(context).getmCurrentAssure();
-		String mdp = assure.getmNumSS();
+		String numSS = assure.getmNumSS();
 		int idAssure = assure.getIdAssure();
 		String password = assure.getPassword();
 		// Without both values no login is possible, so credentials and token are all cleared.
-		if (mdp == null || password == null) {
+		if (numSS == null || password == null) {
 			init();
 			return;
 		}

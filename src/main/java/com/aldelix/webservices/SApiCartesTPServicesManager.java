@@ -331,14 +331,14 @@ public class SApiCartesTPServicesManager {
                         JSONArray contratsArray = jsonResponse.getJSONArray("listeSanteContrat");
                         if (contratsArray != null) {
                             for (int i = 0; i < contratsArray.length(); i++) {
-                                JSONObject curatntJson = contratsArray.getJSONObject(i);
+                                JSONObject contratJson = contratsArray.getJSONObject(i);
                                 ContratData contratData = new ContratData();
                                 // The opt getters give defaults when a field is absent: NaN for
                                 // mlpoin, an empty string for the strings, and false for the flag.
-                                contratData.setMlpoin(curatntJson.optDouble("mlpoin"));
-                                contratData.setOption(curatntJson.optString("option"));
-                                contratData.setTypeContrat(curatntJson.optString("typeContrat"));
-                                contratData.setResumeGarantieRenseigne(curatntJson.optBoolean("isResumeGarantieRenseigne"));
+                                contratData.setMlpoin(contratJson.optDouble("mlpoin"));
+                                contratData.setOption(contratJson.optString("option"));
+                                contratData.setTypeContrat(contratJson.optString("typeContrat"));
+                                contratData.setResumeGarantieRenseigne(contratJson.optBoolean("isResumeGarantieRenseigne"));
                                 datas.add(contratData);
                             }
                         }
