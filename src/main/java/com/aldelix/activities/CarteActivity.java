@@ -176,9 +176,9 @@ public class CarteActivity extends SherlockActivity {
             public void onClick(View view) {
                 mProgress.show();
                 // Always the same name, so each view overwrites the single cached copy.
-                String mFileName = CARTETP_CACHE_FILENAME + ".pdf";
+                String fileName = CARTETP_CACHE_FILENAME + ".pdf";
 
-                DownloadFile downloadTask = new DownloadFile(mContext, mFileName);
+                DownloadFile downloadTask = new DownloadFile(mContext, fileName);
                 downloadTask.execute();
             }
         });
@@ -411,9 +411,9 @@ public class CarteActivity extends SherlockActivity {
         if (!mDroitsFermes && mCarteTpeExists && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Log.e("ORIENTATION CHANGE", "===========> LANDSCAPE");
             mProgress.show();
-            String mFileName = CARTETP_CACHE_FILENAME + ".pdf";
+            String fileName = CARTETP_CACHE_FILENAME + ".pdf";
 
-            DownloadFile downloadTask = new DownloadFile(mContext, mFileName);
+            DownloadFile downloadTask = new DownloadFile(mContext, fileName);
             downloadTask.execute();
         }
     }

@@ -307,7 +307,7 @@ public class CreationCompteProfilActivity extends SherlockActivity
 		        	{
 		        		String month;
 		        		String day;
-		        		String mYear=String.valueOf(year);
+		        		String yearText=String.valueOf(year);
 		        		
 		        		// DatePicker months are zero-based, so one is added before padding. March
 		        		// arrives as 2 and becomes "03".
@@ -324,13 +324,13 @@ public class CreationCompteProfilActivity extends SherlockActivity
 		        		// The server receives the date as an ISO 8601 UTC midnight timestamp,
 		        		// while the row shows it day first. Picking 5 March 1990 sends
 		        		// "1990-03-05T00:00:00Z" and displays "05-03-1990".
-		        		mDateNaissance=mYear+"-"+month+"-"+day+"T00:00:00Z";
+		        		mDateNaissance=yearText+"-"+month+"-"+day+"T00:00:00Z";
 
 		        		Log.d("DATE NAISSANCE", "==========>"+mDateNaissance);
 		        		
 		        		dateNaissanceIsCompleted=true;
 		        		
-		        		mTextViewDateNaissance.setText(day+"-"+month+"-"+mYear);
+		        		mTextViewDateNaissance.setText(day+"-"+month+"-"+yearText);
 		        	}
 				},mYear,mMonth,mDay);
 		        dpd.show();

@@ -671,7 +671,7 @@ public class EmailActivity extends SherlockActivity {
             // Upload outcome: -1 means no upload was attempted or no token was available, 0 means
             // success, and 1 means failure. The value decides which note is appended to the email
             // body.
-            int UploadFileCorrect = -1;
+            int uploadStatus = -1;
 
             // The subject is checked before the body. Either failure stores a message for
             // onPostExecute, and no email is sent.
@@ -732,11 +732,11 @@ public class EmailActivity extends SherlockActivity {
                                     // count as a failure.
                                     if(result.contains("\"isSuccess\":true")){
                                         // Marqueur à 0 si succés
-                                        UploadFileCorrect = 0;
+                                        uploadStatus = 0;
                                         uploadFileMessage.append("Les fichiers ont été envoyés avec succès.");
 
                                     } else {
-                                        UploadFileCorrect = 1;
+                                        uploadStatus = 1;
                                         //errorCode -> 100
                                         if(result.contains("\"errorCode\":100")){
                                             // Returning here skips the email entirely, and only
@@ -748,14 +748,14 @@ public class EmailActivity extends SherlockActivity {
                                     }
                                 }
                                 else {
-                                    UploadFileCorrect = 1;
+                                    uploadStatus = 1;
                                     uploadFileMessage.append("Impossible d'envoyer les fichiers. Problème rencontré.");
                                 }
 
                                 Log.d("MultiUp Result : ", result);
 
                             } catch(Exception e) {
-                                UploadFileCorrect = 1;
+                                uploadStatus = 1;
                                 Log.d("MultiUp Exception : ", e.getMessage() + e.getMessage());
                                 uploadFileMessage.append("Impossible d'envoyer les fichiers. Problème rencontré.");
                             }
@@ -771,14 +771,14 @@ public class EmailActivity extends SherlockActivity {
                     String messageCorpsMail = mEditTextMessage.getText().toString();
 
                     // renvoi DOC FMS OK
-                    if(UploadFileCorrect == 0){
+                    if(uploadStatus == 0){
                         // HTML is appended to the plain message text, telling the recipient that
-                        // attachments were filed. Without a token, UploadFileCorrect stays -1 and
+                        // attachments were filed. Without a token, uploadStatus stays -1 and
                         // no note is added, although the user still sees the failure line.
                         messageCorpsMail += "<br/><br/><b><p style=color:red>ATTENTION : Une ou plusieurs pièces jointes ont été ajoutées sur le dossier de l'adhérent. Elles sont consultables via Galilée et sont nommées 'Upload App Mobile XXXXXXXXX' avec la date du jour</b></p>";
                     }
                     // renvoi DOC FMS PAS OK
-                    else if(UploadFileCorrect == 1){
+                    else if(uploadStatus == 1){
                         messageCorpsMail += "<br/><br/><b><p style=color:red>ATTENTION : L'assuré a tenté d'envoyer ce mail avec des Pièces jointes mais celles ci n'ont pas pu être envoyées. L'utilisateur a été informé de cet echec. Merci de consulter le 346 afin de remonter le souci.</b></p>";
                     }
 
