@@ -848,19 +848,16 @@ public class MonDossierActivity extends SherlockActivity {
             // fetched today under the same name.
             if (file.exists())
                 file.delete();
-            {
-                try {
-                    file.createNewFile();
+            try {
+                file.createNewFile();
 
-                    SApiCartesTPServicesManager apiCartesTPServicesManager = SApiCartesTPServicesManager.getInstance();
-                    // isSuccess keeps its default false when createNewFile throws. onPostExecute
-                    // then shows the error alert instead of opening the file.
-                    isSuccess = apiCartesTPServicesManager.getResumeGarantieFile(context, mlpoin, file);
+                SApiCartesTPServicesManager apiCartesTPServicesManager = SApiCartesTPServicesManager.getInstance();
+                // isSuccess keeps its default false when createNewFile throws. onPostExecute
+                // then shows the error alert instead of opening the file.
+                isSuccess = apiCartesTPServicesManager.getResumeGarantieFile(context, mlpoin, file);
 
-                } catch (IOException e) {
-                    Log.e("DownloadFile", "Erreur lors de la récupération de la Resume Garantie", e);
-                }
-
+            } catch (IOException e) {
+                Log.e("DownloadFile", "Erreur lors de la récupération de la Resume Garantie", e);
             }
 
             return null;

@@ -26,9 +26,6 @@ public class Splashscreen extends SherlockActivity {
 	private boolean downloadFinished = true, continuer = true;
 	private Context mContext;
 
-	public Splashscreen() {
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

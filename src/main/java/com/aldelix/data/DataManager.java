@@ -650,13 +650,6 @@ public class DataManager
                 }
             }
         }
-        else
-        {
-            if(!Utils.isNullOrEmpty(pdfURI))
-            {
-
-            }
-        }
     }
 
     /**
