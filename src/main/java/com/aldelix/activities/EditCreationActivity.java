@@ -152,9 +152,9 @@ public class EditCreationActivity extends SherlockActivity {
 
 		// EDIT_MODE_LETTERS allows only ASCII letters and spaces.
 		if (DataManager.getInstance(mContext).getCurrentEditMode() == Consts.EDIT_MODE_LETTERS) {
-			List<InputFilter> f = new ArrayList<InputFilter>();
+			List<InputFilter> filters = new ArrayList<InputFilter>();
 
-			f.add(new InputFilter() {
+			filters.add(new InputFilter() {
 
 				@Override
 				public CharSequence filter(CharSequence src, int start,
@@ -173,9 +173,9 @@ public class EditCreationActivity extends SherlockActivity {
 			if ("nom".equals(DataManager.getInstance(mContext).getCurrentItemToEdit()) ||
 					"prénom".equals(DataManager.getInstance(mContext).getCurrentItemToEdit())) {
 				// Names are capped at 80 characters.
-				f.add(new InputFilter.LengthFilter(80));
+				filters.add(new InputFilter.LengthFilter(80));
 			}
-			mEditTextCreation.setFilters(f.toArray(new InputFilter[f.size()]));
+			mEditTextCreation.setFilters(filters.toArray(new InputFilter[filters.size()]));
 		}
 		
 		// A setFilters call in these cases replaces the whole filter list. Only EDIT_MODE_LETTERS sets

@@ -184,8 +184,8 @@ public class MapProActivity extends FragmentActivity {
                 System.out.println(tiers.getNom());
                 markerOptions = new MarkerOptions();
 
-                LatLng oneMarker = new LatLng(Double.valueOf(tiers.getLat()),Double.valueOf(tiers.getLon()));
-                markerOptions.position(oneMarker);
+                LatLng latLng = new LatLng(Double.valueOf(tiers.getLat()),Double.valueOf(tiers.getLon()));
+                markerOptions.position(latLng);
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker));
                 markerOptions.title(tiers.getNom() + " \n" + tiers.getTelephone());
 

@@ -191,7 +191,7 @@ public class RechercheProActivity extends SherlockActivity {
                         mProgress.dismiss();
 
                         if (jsonOk) {
-                            Vector initVector = new Vector();
+                            Vector villes = new Vector();
                             // Only odd positions of the returned vector are read as city names.
                             // For example, 6 entries give at most the names at 1, 3 and 5. Entries
                             // equal to "NULLY" or "NULLEMONT" are dropped.
@@ -199,13 +199,13 @@ public class RechercheProActivity extends SherlockActivity {
                                 if (x%2 != 0) {
                                     Log.d("CITY NAME", "=============>"+(String)values.get(x));
                                     if (!((String)values.get(x)).equals("NULLY") && !((String)values.get(x)).equals("NULLEMONT")) {
-                                        initVector.add(values.get(x));
+                                        villes.add(values.get(x));
                                     }
                                 }
                             }
 
                             // An empty list after filtering is treated as an unknown postal code.
-                            if (initVector.size() == 0) {
+                            if (villes.size() == 0) {
                                 mTextViewVille.setVisibility(View.GONE);
                                 mVille = "";
                                 QuickAlert alert = new QuickAlert(mContext);
@@ -215,9 +215,9 @@ public class RechercheProActivity extends SherlockActivity {
                             } else {
 
                                 // POSITIONNEMENT DES VILLES
-                                mTabStringVilles = new String[initVector.size()];
-                                for (int i = 0; i < initVector.size(); i++) {
-                                    mTabStringVilles[i] = (String) initVector.get(i);
+                                mTabStringVilles = new String[villes.size()];
+                                for (int i = 0; i < villes.size(); i++) {
+                                    mTabStringVilles[i] = (String) villes.get(i);
                                 }
 
                                 mTextViewVille.setVisibility(View.VISIBLE);
